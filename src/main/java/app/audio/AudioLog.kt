@@ -6,6 +6,9 @@ import java.util.concurrent.Executors
 
 object AudioLog {
     private const val CORE_TAG = "AudioCore"
+
+    @JvmField
+    val instance: AudioLog = this
     val logExecutor: ExecutorService =
         Executors.newSingleThreadExecutor(NativeLogThreadFactory())
 
@@ -15,12 +18,16 @@ object AudioLog {
     @Volatile
     var crashLogEnabled: Boolean = false
 
+    @JvmField
     @Volatile
     var defaultCrashHandler: Thread.UncaughtExceptionHandler? = null
 
+    @JvmStatic
     fun logDebug(tag: String, message: String) {
         log(android.util.Log.DEBUG, tag, message)
     }
+
+    fun d(tag: String, message: String) = logDebug(tag, message)
 
     fun logWarning(message: String) {
         log(android.util.Log.WARN, CORE_TAG, message)
@@ -72,6 +79,7 @@ object AudioLog {
         }
     }
 
+    @JvmStatic
     fun writeCrash(message: String, throwable: Throwable?) {
         val file = logFile ?: return
         val line = formatLine(
@@ -105,3 +113,5 @@ object AudioLog {
         }
     }
 }
+
+typealias AppLogger = AudioLog
