@@ -27,3 +27,8 @@ interface StreamListener {
     fun onListen(session: EventOutput)
     fun onCancel()
 }
+
+/** Flutter's permission-result listener: answers true when it handled the request code. */
+interface PermissionResultListener {
+    fun onPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean
+}

@@ -35,8 +35,8 @@ class ServiceResolvedCallback(
                 // A null hostname stays null, and names already ending in ".local" or ".local."
                 // are kept as they are.
                 resolvedService.hostname == null -> resolvedService.hostname
-                resolvedService.hostname.endsWith(".local") -> resolvedService.hostname
-                resolvedService.hostname.endsWith(".local.") -> resolvedService.hostname
+                resolvedService.hostname!!.endsWith(".local") -> resolvedService.hostname
+                resolvedService.hostname!!.endsWith(".local.") -> resolvedService.hostname
                 else -> "${resolvedService.hostname}.local"
             }
         else null

@@ -12,7 +12,7 @@ import com.norsatix.audio_core.RustReverbProcessor
  */
 class AudioEffectsSession(
     var id: String,
-    val player: c0.z_2,
+    @JvmField val player: c0.z_2,
     val fftProcessor: FftProcessor,
     val cppEqualizerProcessor: CppEqualizerProcessor,
     val rustReverbProcessor: RustReverbProcessor
@@ -20,7 +20,11 @@ class AudioEffectsSession(
     var equalizer: Equalizer? = null
     var bassBoost: BassBoost? = null
     var fadeTicker: ProgressTicker? = null
-    var marker: Long = 0L
+    @JvmField var timestamp: Long = 0L
+    var marker: Long by this::timestamp
+
+    /** The id under which the engine and its events know this session. */
+    val sessionId: String get() = id
 
     /**
      * The same player instance, typed as ExoPlayer.
@@ -28,3 +32,6 @@ class AudioEffectsSession(
     val exoPlayer: ExoPlayer
         get() = player
 }
+
+/** The spectrum callback's name for a session. */
+typealias PlaybackEngine = AudioEffectsSession

@@ -66,7 +66,7 @@ class CallbackAdapter(
         2 
          -> UrlLauncher.a(target as Context, p1 as Intent)
         3 
-         -> AbstractCollection.f(target as AbstractCollection<*>, p1)
+         -> if (p1 === (target as AbstractCollection<*>)) "(this Collection)" else p1.toString()
         else 
          -> {
             (target as MutexLock).unlock(null)

@@ -2,7 +2,7 @@ package app.audio
 
 import U.a0_2
 import j0.B_2
-import kotlin.ranges.RangesKt
+import kotlin.ranges.coerceIn
 
 /**
  * Relays fade ticks to the engine's players. Every callback is tied to one crossfade generation,
@@ -57,8 +57,8 @@ class CrossfadeCallback : FadeListener {
 
         // Linear crossfade whose two volumes always sum to volume. For example, volume 0.8 at
         // progress 0.25 gives outgoing 0.6 and incoming 0.2.
-        val outVolume = RangesKt.b((1.0f - progressFraction) * volume)
-        val inVolume = RangesKt.b(volume * progressFraction)
+        val outVolume = ((1.0f - progressFraction) * volume).coerceIn(0f, 1f)
+        val inVolume = (volume * progressFraction).coerceIn(0f, 1f)
 
         outPlayer.P(outVolume)
         inPlayer.P(inVolume)

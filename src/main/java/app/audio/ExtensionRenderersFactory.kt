@@ -100,12 +100,13 @@ class ExtensionRenderersFactory(
             }
             val builtSink = S_2(this)
             audioSink = builtSink
+            audioSinkProvider.usbController?.let { audioSink = UsbExclusiveAudioSink(builtSink, it, fftProcessor) }
 
             val sinkListener = audioSinkProvider.sinkListener
             if (sinkListener != null) {
                 // Wraps the sink so the listener sees the audio. Both audio renderers below share
                 // this single sink.
-                audioSink = TappedAudioSink(builtSink, sinkListener, fftProcessor)
+                audioSink = TappedAudioSink(audioSink, sinkListener, fftProcessor)
             }
         }
 

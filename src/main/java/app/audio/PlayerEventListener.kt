@@ -46,7 +46,7 @@ class PlayerEventListener(
         )
         // Pauses FFT work while playback is stopped. This is skipped if the session is no longer
         // registered.
-        CrossfadeEngine.sessions[session.sessionId]?.fftProcessor.isPaused = !isPlaying
+        CrossfadeEngine.sessions[session.sessionId]?.fftProcessor?.isPaused = !isPlaying
         CrossfadeEngine.instance?.notifyPlayerChanged(session.sessionId)
     }
 

@@ -14,6 +14,7 @@ class ResultWrapper(
 
     val handler = Handler(Looper.getMainLooper())
     val replied = AtomicBoolean(false)
+    val delegate: F2.l get() = result
 
     override fun a(value: Any?) {
         if (replied.getAndSet(true)) return

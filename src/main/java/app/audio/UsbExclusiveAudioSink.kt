@@ -13,7 +13,7 @@ import app.audio.dispatch.x_2
 import app.audio.dispatch.y_2
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import kotlin.ranges.RangesKt
+import kotlin.ranges.coerceIn
 
 class UsbExclusiveAudioSink : A_2 {
     val fftProcessor: FftProcessor
@@ -65,7 +65,7 @@ class UsbExclusiveAudioSink : A_2 {
 
     override fun C(value: Float) {
         // Stored so configuring an exclusive stream later can reapply it.
-        volume = RangesKt.b(value)
+        volume = value.coerceIn(0f, 1f)
         if (usbExclusive) {
             UsbExclusiveNative.nativeSetVolume(volume)
             return

@@ -10,20 +10,21 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.norsatix.audio_core.UsbExclusiveNative
+import app.audio.ApiCompat as UsbIntentCompat
 import org.json.JSONObject
 
 class UsbExclusiveController(
     context: Context,
     private val onStateChanged: EventForwarder,
 ) {
-    private val appContext = context
+    val appContext = context
 
-    private val usbManager = context.getSystemService(Context.USB_SERVICE) as? UsbManager
+    val usbManager = context.getSystemService(Context.USB_SERVICE) as? UsbManager
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var connection: UsbDeviceConnection? = null
-    private var deviceName: String? = null
-    private var lastState: ExclusiveModeCallback? = null
+    var deviceName: String? = null
+    var lastState: ExclusiveModeCallback? = null
     private var released = false
 
     @Volatile
@@ -96,22 +97,16 @@ class UsbExclusiveController(
         }
     }
 
-    private fun notifyStatus(reason: String) {
+    fun notifyStatus(reason: String) {
         // Status is read on the calling thread; the callback always runs on the main looper.
         val status = UsbExclusiveNative.nativeGetStatusJson()
         mainHandler.post {
-            onStateChanged(
-                mapOf(
-                    "mode" to "usb_exclusive_event",
-                    "reason" to reason,
-                    "usbExclusiveStatus" to status,
-                ),
-            )
+            onStateChanged(reason, status)
         }
     }
 
     companion object {
-        private fun isAudioDevice(device: UsbDevice): Boolean {
+        fun isAudioDevice(device: UsbDevice): Boolean {
             // Composite devices may declare audio only on an interface, so each interface is
             // checked too.
             if (device.deviceClass == UsbConstants.USB_CLASS_AUDIO) return true
@@ -123,7 +118,7 @@ class UsbExclusiveController(
             return false
         }
 
-        private fun describeDevice(device: UsbDevice): String {
+        fun describeDevice(device: UsbDevice): String {
             val product = device.productName?.trim().orEmpty()
             val manufacturer = device.manufacturerName?.trim().orEmpty()
             return when {
@@ -136,8 +131,9 @@ class UsbExclusiveController(
                 else -> "USB Audio DAC (${"%04X:%04X".format(device.vendorId, device.productId)})"
             }
         }
+    }
 
-        private fun extractDevice(intent: Intent): UsbDevice? {
+        fun extractDevice(intent: Intent): UsbDevice? {
             // API 33 and up use UsbIntentCompat; older releases use the deprecated untyped getter.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 UsbIntentCompat.getUsbDeviceExtra(intent) as UsbDevice?
@@ -146,5 +142,4 @@ class UsbExclusiveController(
                 intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
             }
         }
-    }
 }

@@ -45,6 +45,7 @@ class PermissionHandler() : PermissionResultListener {
             )
 
             if (!requireRationale) {
+                listener.reply(false)
                 return true
             }
 

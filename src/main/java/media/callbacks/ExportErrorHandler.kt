@@ -50,7 +50,7 @@ class ExportErrorHandler(
                 // A null exception message falls back to fixed text, so errorMessage is never
                 // null.
                 val errorMessage = message ?: "Unknown transformer error"
-                target.settings.reply(
+                target.result.success(
                     mapOf(
                         "success" to false,
                         "engine" to "Media3Transformer",

@@ -55,7 +55,7 @@ class ExportResultHandler(
                 val outputPath = target.path
                 // The pending entry is cleared before the reply, as on the error path.
                 pending.remove(outputPath)
-                target.settings.reply(
+                target.result.success(
                     mapOf(
                         "success" to true,
                         "engine" to "Media3Transformer",
