@@ -19,11 +19,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import network.ShadowDnsRegistry
+import network.ShadowNsdRegistry
+import usbhost.UsbHost
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [UsbHost::class, ShadowNsdRegistry::class, ShadowDnsRegistry::class])
 class Start {
     private var controller: ActivityController<MainActivity>? = null
     private val messenger get() = started().flutterEngine.binaryMessenger
@@ -57,6 +62,14 @@ class Start {
                 if (controller == null) started(intent) else controller!!.newIntent(intent)
             }
             "!result" -> started().onActivityResult(words[1].toInt(), words[2].toInt(), words.getOrNull(3)?.let { Intent().setData(Uri.parse(it)) })
+            "!usb" -> when (words[1]) {
+                "attach" -> {
+                    started()
+                    UsbHost.attach(words[2], Integer.decode(words[3]), Integer.decode(words[4]), "audio" in words, "permitted" in words)
+                }
+                "detach" -> UsbHost.detach(words[2])
+                else -> UsbHost.answer(words[2] == "granted")
+            }
             "!wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))
             "listen" -> {
                 val name = words[1]
