@@ -70,6 +70,7 @@ class Start {
                 "detach" -> UsbHost.detach(words[2])
                 else -> UsbHost.answer(words[2] == "granted")
             }
+            "!root" -> documents.FolderDocumentsProvider.setRoot(File(words[1]))
             "!wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))
             "listen" -> {
                 val name = words[1]

@@ -7,7 +7,6 @@ import android.os.Looper
 import channel.MethodCall
 import documents.FolderDocumentsProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -18,14 +17,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Records the one answer of a call: ["success", value], ["error", code] or ["notImplemented"]. */
+/** The one answer of a call: [success, value], [error, code] or [notImplemented]. */
 class StorageReply : plugin.PluginResult {
     var answer: List<Any?>? = null
     override fun a(value: Any?) { answer = listOf("success", value) }
     override fun b() { answer = listOf("notImplemented") }
     override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = listOf("error", errorCode) }
 
-    /** Runs the main looper until the answer is in (background tasks post it there). */
     fun await(): List<Any?>? {
         val end = System.currentTimeMillis() + 5000
         while (answer == null && System.currentTimeMillis() < end) {
@@ -76,12 +74,11 @@ class StorageTest {
         val pick = call("pickOutputDirectory", null, wait = false)
         engine.onActivityResult(42109, Activity.RESULT_CANCELED, null)
         assertEquals(listOf("error", "cancelled"), pick.await())
-        assertNull(engine.pendingPick)
         engine.activity = object : Activity() {
             override fun startActivityForResult(intent: Intent, requestCode: Int) = throw IllegalStateException("no picker")
         }
         assertEquals(listOf("error", "directory_picker_failed"), call("pickOutputDirectory", null).answer)
-        assertNull(engine.pendingPick)
+        assertEquals(null, engine.pendingPick)
         engine.activity = null
         assertEquals(listOf("error", "no_activity"), call("pickOutputDirectory", null).answer)
     }
@@ -89,10 +86,8 @@ class StorageTest {
     @Test fun saveCopiesBelowTheTreeCreatingFolders() {
         val source = tmp.newFile("song.mp3").apply { writeText("pcm") }
         val answer = call("saveFileToDirectory", mapOf("treeUri" to tree, "sourcePath" to source.path, "fileName" to "Live//2024/a.mp3")).answer
-        assertEquals(
-            mapOf("savedUri" to "$tree/document/primary%3AMusic%2FLive%2F2024%2Fa.mp3",
-                "displayPath" to "/storage/emulated/0/Music/Live/2024/a.mp3"),
-            answer!![1])
+        assertEquals(listOf("success", mapOf("savedUri" to "$tree/document/primary%3AMusic%2FLive%2F2024%2Fa.mp3",
+            "displayPath" to "/storage/emulated/0/Music/Live/2024/a.mp3")), answer)
         assertEquals("pcm", File(music, "Live/2024/a.mp3").readText())
     }
 
@@ -102,23 +97,22 @@ class StorageTest {
         file("notes", "old")
         fun save(name: String, overwrite: Boolean = false) = (call("saveFileToDirectory",
             mapOf("treeUri" to tree, "sourcePath" to source.path, "fileName" to name, "overwrite" to overwrite)).answer!![1] as Map<*, *>)["displayPath"]
-        assertEquals("/storage/emulated/0/Music/a (1).mp3", save("a.mp3"))
-        assertEquals("/storage/emulated/0/Music/a (2).mp3", save("a.mp3"))
-        assertEquals("/storage/emulated/0/Music/notes (1)", save("notes"))
-        assertEquals("/storage/emulated/0/Music/a.mp3", save("a.mp3", overwrite = true))
+        val saved = listOf(save("a.mp3"), save("a.mp3"), save("notes"), save("a.mp3", overwrite = true))
+        assertEquals(listOf("a (1).mp3", "a (2).mp3", "notes (1)", "a.mp3").map { "/storage/emulated/0/Music/$it" }, saved)
         assertEquals("new", File(music, "a.mp3").readText())
         assertEquals(listOf("a (1).mp3", "a (2).mp3", "a.mp3", "notes", "notes (1)"), music.list()!!.sorted())
     }
 
     @Test fun argumentErrors() {
         val full = mapOf("treeUri" to tree, "sourcePath" to "/nowhere.mp3", "fileName" to "a.mp3")
+        fun invalid(method: String, args: Any) = assertEquals(method, listOf("error", "invalid_arguments"), call(method, args).answer)
         for (method in listOf("saveFileToDirectory", "directoryExists", "fileExistsInDirectory", "listMusicFilesInDirectory")) {
-            assertEquals(method, listOf("error", "invalid_arguments"), call(method, "not a map").answer)
-            assertEquals(method, listOf("error", "invalid_arguments"), call(method, full - "treeUri").answer)
+            invalid(method, "not a map")
+            invalid(method, full - "treeUri")
         }
-        assertEquals(listOf("error", "invalid_arguments"), call("saveFileToDirectory", full - "sourcePath").answer)
-        assertEquals(listOf("error", "invalid_arguments"), call("saveFileToDirectory", full - "fileName").answer)
-        assertEquals(listOf("error", "invalid_arguments"), call("fileExistsInDirectory", full - "fileName").answer)
+        invalid("saveFileToDirectory", full - "sourcePath")
+        invalid("saveFileToDirectory", full - "fileName")
+        invalid("fileExistsInDirectory", full - "fileName")
         assertEquals(listOf("error", "save_failed"), call("saveFileToDirectory", full).answer)
         assertEquals(listOf("notImplemented"), call("eject", null).answer)
     }

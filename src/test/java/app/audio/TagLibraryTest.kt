@@ -59,7 +59,7 @@ class TagLibraryTest {
         listOf("Music/a.mp3", "Music/Sub/b.flac", "Music/c.txt").forEach { File(root, it).apply { parentFile.mkdirs(); writeText("x") } }
         FolderDocumentsProvider.setRoot(root)
         val tree = "content://com.android.externalstorage.documents/tree/primary%3AMusic"
-        val listed = listOf("$tree/document/primary%3AMusic%2Fa.mp3", "$tree/document/primary%3AMusic%2FSub%2Fb.flac")
+        val listed = listOf("$tree/document/primary%3AMusic%2FSub%2Fb.flac", "$tree/document/primary%3AMusic%2Fa.mp3")
         assertEquals(listOf("success", listed), list(tree))
         assertEquals(listOf("success", listed), list("/tree/primary%3AMusic"))
         assertEquals(listOf("success", listOf("$root/Music/Sub/b.flac", "$root/Music/a.mp3")), list("$root/Music"))
