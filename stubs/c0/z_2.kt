@@ -59,6 +59,9 @@ class z_2(@JvmField val f: Context, renderersFactory: i0_2) : PlayerEngine(), Ex
         }
     }
 
+    /** The error that ended the last load, if any. */
+    var error: PlaybackError? = null
+
     fun addListener(listener: PlaybackListener) {
         listeners += listener
     }
@@ -67,6 +70,7 @@ class z_2(@JvmField val f: Context, renderersFactory: i0_2) : PlayerEngine(), Ex
     fun load(path: String) {
         val item = File(path)
         file = item
+        error = null
         frames = 0
         totalFrames = 0
         if (sinkOpen) sink.flush()
@@ -78,8 +82,9 @@ class z_2(@JvmField val f: Context, renderersFactory: i0_2) : PlayerEngine(), Ex
                 change { state = 3 }
             } else {
                 file = null
+                error = PlaybackError("Source error: cannot read $path")
                 change { state = 1 }
-                tell { it.onPlayerError(PlaybackError("Source error: cannot read $path")) }
+                tell { it.onPlayerError(error!!) }
             }
         }
     }

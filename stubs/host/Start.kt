@@ -135,8 +135,8 @@ class Start {
 
         fun json(v: Any?): String = when (v) {
             null -> "null"
-            is String -> JSONObject.quote(v)
-            is Map<*, *> -> v.entries.joinToString(",", "{", "}") { JSONObject.quote(it.key.toString()) + ":" + json(it.value) }
+            is String -> JSONObject.quote(v).replace("\\/", "/")
+            is Map<*, *> -> v.entries.joinToString(",", "{", "}") { json(it.key.toString()) + ":" + json(it.value) }
             is Collection<*> -> v.joinToString(",", "[", "]") { json(it) }
             is FloatArray -> v.joinToString(",", "[", "]")
             is Array<*> -> json(v.toList())

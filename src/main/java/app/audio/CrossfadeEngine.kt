@@ -296,7 +296,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
             "state" to player.playbackState(),
             "position" to player.currentPosition(),
             "duration" to player.duration(),
-        )
+        ) + (player.error?.let { mapOf("error" to it.message) } ?: emptyMap())
         synchronized(pendingLock) {
             pendingEvents.add(event)
             if (!flushScheduled) {

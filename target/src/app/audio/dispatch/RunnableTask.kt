@@ -1,0 +1,264 @@
+package app.audio.dispatch
+
+import analytics.TextStatsEvent
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
+import android.media.AudioDeviceInfo
+import android.media.AudioRouting
+import android.net.Uri
+import android.os.Handler
+import android.view.Surface
+import com.axel10.flutter_taglib.FlutterTaglibPlugin
+import core.LoopController
+import core.StateTracker
+import core.SyncState
+import engine.AudioCapabilitiesWatcher
+import engine.ListenerRelay
+import events.EventForwarder
+import format.FormatUpdate
+import java.util.ArrayList
+import java.util.HashSet
+import jobs.Client
+import jobs.ClientRegistry
+import jobs.Connection
+import jobs.Job
+import jobs.JobScheduler
+import kotlin.jvm.internal.Ref
+import media.AttributesSpec
+import media.StateListener
+import output.ListenerTarget
+import output.OutputController
+import output.OutputEventListener
+import platform.GuardedRunner
+import platform.SystemInfo
+import platform.ValueConsumer
+import player.CounterState
+import player.PlayerCallbacks
+import results.EventTask
+import results.ResultCallback
+import routing.RoutingMonitor
+import support.SinkHolder
+import support.TypefaceReceiver
+import track.TrackSession
+import video.TextureSurfaceHolder
+
+/**
+ * Runnable whose work is selected by [kind]; [target] and [argument] are the
+ * operands of the selected case.
+ */
+class RunnableTask(
+    @JvmField val kind: Int,
+    @JvmField val target: Any,
+    @JvmField val argument: Any?,
+) : Runnable {
+    /**
+     * Each case casts target and argument to its own types, and a mismatch throws
+     * ClassCastException. Kinds 19 and above, and negative kinds, take the final branch.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val relay = target as ListenerRelay
+                val counters = argument as CounterState
+                val listener = relay.listener as RendererEventListener
+                // Read only for its class-initialization side effect.
+                SystemInfo.deviceDescription
+                ListenerRelay.deliver((listener as PlayerCallbacks).player.primaryCounters, counters)
+            }
+            1 -> {
+                val outer = target as RoutingMonitor
+                val device = (argument as AudioRouting).routedDevice
+                // A null routed device is ignored. Otherwise the update is posted to the monitor's
+                // handler as kind 2, so it runs on that handler's thread.
+                if (device != null) {
+                    (outer.handler as Handler).post(
+                        RunnableTask(2, outer, device),
+                    )
+                }
+            }
+            2 -> {
+                val outer = target as RoutingMonitor
+                val device = argument as AudioDeviceInfo
+                if (outer.activeOutput != null) {
+                    val owner: AudioCapabilitiesWatcher? =
+                        ((outer.sinkHolder as SinkHolder).sink as DeviceOutput).capabilitiesWatcher
+                    // Publishing only when the device changed avoids re-resolving identical
+                    // capabilities. The routed device is stored before publishing.
+                    if (owner != null && device != owner.routedDevice as AudioDeviceInfo?) {
+                        owner.routedDevice = device
+                        owner.publish(
+                            CapabilityResolver.resolve(owner.context, owner.attributes as AttributesSpec?, device),
+                        )
+                    }
+                }
+            }
+            3 -> {
+                val runner = target as GuardedRunner
+                val task = argument as RunnableTask
+                (runner.controller as LoopController).prepare()
+                val q = runner.syncState as SyncState
+                // Pending state is flushed and the task is run under the same lock, so no other
+                // holder of q.lock sees the state between the two steps.
+                synchronized(q.lock) {
+                    q.flush()
+                    task.run()
+                }
+            }
+            4 -> {
+                val r = target as StateTracker
+                val state = argument as ListenerRelay
+                val changed = r.evaluate(state, r.settings, 0)
+                r.latestState.set(changed)
+            }
+            5 -> {
+                val consumer = target as ValueConsumer
+                val v = argument
+                consumer.accept(v)
+            }
+            6 -> {
+                val tab = target as TrackSession
+                val config = argument as FormatUpdate
+                tab.applyUpdate(config)
+            }
+            7 -> {
+                val l = target as EventForwarder
+                val event = argument
+                l.delegate.emit(event)
+            }
+            8 -> {
+                val client = target as Client
+                val ctl = argument as Connection
+                // onAttach runs before the connection is assigned, and onConnected runs after it.
+                ctl.onAttach.run()
+                client.connection = ctl
+                client.onConnected.run()
+            }
+            9 -> {
+                val outer = target as ClientRegistry
+                val client = argument as Client
+                synchronized(outer) {
+                    // A closed registry ignores the client.
+                    if (outer.closed) return
+
+                    // The snapshot is taken before the client is added, so the later loop
+                    // refreshes only the clients that were already active.
+                    val oldClients = HashSet(outer.activeClients)
+                    outer.pendingClients.remove(client)
+                    outer.activeClients.add(client)
+
+                    val current = client.connection
+                    val task = current?.task
+
+                    // A connection whose task is absent or not running drops its key mapping.
+                    if (
+                        task == null ||
+                        !(task.state as Job).isRunning()
+                    ) {
+                        val ctl = client.connection
+                        if (ctl?.key() != null) {
+                            outer.clientsByKey.remove(client.connection?.key())
+                        }
+                    }
+
+                    outer.refresh(client)
+
+                    for (oldClient in oldClients) {
+                        outer.refresh(oldClient as Client)
+                    }
+                }
+            }
+            10 -> {
+                val command = target as Runnable
+                val token = argument as Job
+                // Read only for its class-initialization side effect.
+                JobScheduler.jobsById
+                // The finally block decrements the running count and finishes the token even if
+                // the command throws.
+                try {
+                    command.run()
+                } finally {
+                    synchronized(JobScheduler.lock) {
+                        JobScheduler.runningCount--
+                        JobScheduler.finish(token)
+                    }
+                }
+            }
+            11 -> {
+                val wrapper = target as ListenerRelay
+                val l = argument as StateListener
+                (wrapper.listener as OutputController).listenerSet.register(l)
+            }
+            12 -> {
+                val l = target as ListenerTarget
+                val u = argument as StateListener
+                l.addListener(u)
+            }
+            13 -> {
+                val relay = target as ListenerRelay
+                val counters = argument as CounterState
+                val listener = relay.listener as OutputEventListener
+                // Read only for its class-initialization side effect.
+                SystemInfo.deviceDescription
+                ListenerRelay.deliver((listener as PlayerCallbacks).player.secondaryCounters, counters)
+            }
+            14 -> {
+                val relay = target as ListenerRelay
+                val listener = argument as StateListener
+                val outputListener = relay.listener as OutputEventListener
+                // Read only for its class-initialization side effect.
+                SystemInfo.deviceDescription
+                (outputListener as PlayerCallbacks).player.listenerQueue.queueEvent(25, EventTask(16, listener))
+            }
+            15 -> {
+                val relay = target as ListenerRelay
+                val languageTag = argument as String
+                val outputListener = relay.listener as OutputEventListener
+                // Read only for its class-initialization side effect.
+                SystemInfo.deviceDescription
+                val stats = (outputListener as PlayerCallbacks).player.stats
+                // One stamp is used for both the report and the event, so they carry the same
+                // time.
+                val stamp = stats.currentStamp()
+                stats.report(stamp, 1019, TextStatsEvent(stamp, languageTag, 1))
+            }
+            16 -> {
+                val texture =
+                    argument as
+                        SurfaceTexture
+                val t = target as TextureSurfaceHolder
+                val surfaceTexture = t.texture
+                val surface = t.surface
+                val newSurface = Surface(texture)
+                t.texture = texture
+                t.surface = newSurface
+                // The loop iterates over a copy, so callbacks added or removed during
+                // setOutputSurface do not disturb it.
+                for (callbacks in t.callbacks.toList()) {
+                    (callbacks as PlayerCallbacks).player.setOutputSurface(newSurface)
+                }
+                // The old texture and surface are released only after every player has moved to
+                // the new surface.
+                surfaceTexture?.release()
+                surface?.release()
+            }
+            17 -> {
+                val t = argument as Typeface
+                (target as TypefaceReceiver).onTypeface(t)
+            }
+            18 -> {
+                val result = target as ResultCallback
+                val unused = argument as ArrayList<*>
+                val invoke = FlutterTaglibPlugin.o
+                result.complete(unused)
+            }
+            else -> {
+                val result = target as ResultCallback
+                // Any other kind completes the callback with the Uri held in the reference, as a
+                // string.
+                val uriRef = argument as Ref.ObjectRef<*>
+                val invoke = FlutterTaglibPlugin.o
+                result.complete((uriRef.element as Uri).toString())
+            }
+        }
+    }
+}

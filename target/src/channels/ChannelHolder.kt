@@ -1,0 +1,4 @@
+// The reply wrapper under the name channels.ChannelHolder.
+package channels
+
+typealias ChannelHolder = app.audio.ResultWrapper
