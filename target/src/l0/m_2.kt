@@ -1,6 +1,0 @@
-// Stand-in for media3's DefaultTrackSelector.TrackInfo.Factory (release name l0.m_2).
-package l0
-
-interface m_2 {
-    fun a(rendererIndex: Int, group: U.b0_2, support: IntArray): F1.o0_2
-}
