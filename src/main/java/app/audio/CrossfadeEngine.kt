@@ -184,6 +184,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
                 val incoming = sessions["crossfade"]!!
                 val volume = call.argument<Number>("volume")?.toFloat() ?: 1f
                 crossfadeTicker?.cancel()
+                crossfadeTicker = null
                 crossfadeDurationMs = call.argument<Number>("durationMs")?.toLong() ?: 0L
                 activeCrossfade = CrossfadeSession(++currentGeneration, main.player.volume, volume)
                 incoming.player.P(0f)
@@ -256,13 +257,14 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
     private fun fade(session: AudioEffectsSession, from: Float, to: Float, durationMs: Long, onEnd: () -> Any?) {
         session.fadeTicker?.cancel()
         val marker = session.marker
-        val ticker = ProgressTicker(handler, durationMs, object : FadeListener {
+        lateinit var ticker: ProgressTicker
+        ticker = ProgressTicker(handler, durationMs, object : FadeListener {
             override fun onFadeProgress(progress: Float) {
                 if (session.marker == marker) session.player.P(from + (to - from) * progress)
             }
 
             override fun onFadeEnd() {
-                if (session.fadeTicker?.cancelled == false) session.fadeTicker = null
+                if (session.fadeTicker === ticker) session.fadeTicker = null
                 onEnd()
             }
         })
