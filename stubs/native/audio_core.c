@@ -4,48 +4,54 @@
 #include <stdint.h>
 #include <stdlib.h>
 
-typedef struct { float sampleRate; int channels; int bypass; long long frames; } Reverb;
-typedef struct { float sampleRate; int channels; long long frames; } Equalizer;
+/* One processor's state; the reverb and the equalizer keep the same. */
+typedef struct { float sampleRate; int channels; int bypass; long long frames; } Processor;
 
-JNIEXPORT jlong JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeCreate(JNIEnv *env, jobject self) {
-    return (jlong) (intptr_t) calloc(1, sizeof(Reverb));
-}
+static jlong create(void) { return (jlong) (intptr_t) calloc(1, sizeof(Processor)); }
 
-JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeDestroy(JNIEnv *env, jobject self, jlong h) {
-    free((Reverb *) (intptr_t) h);
-}
+static Processor *at(jlong h) { return (Processor *) (intptr_t) h; }
 
-JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeInit(JNIEnv *env, jobject self, jlong h, jfloat rate, jint ch) {
-    Reverb *r = (Reverb *) (intptr_t) h;
-    r->sampleRate = rate;
-    r->channels = ch;
+static void init(jlong h, jfloat rate, jint ch) {
+    at(h)->sampleRate = rate;
+    at(h)->channels = ch;
 }
 
 /* Samples pass through unchanged; the frames are counted. */
+static void process(jlong h, jint frames) { at(h)->frames += frames; }
+
+JNIEXPORT jlong JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeCreate(JNIEnv *env, jobject self) {
+    return create();
+}
+
+JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeDestroy(JNIEnv *env, jobject self, jlong h) {
+    free(at(h));
+}
+
+JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeInit(JNIEnv *env, jobject self, jlong h, jfloat rate, jint ch) {
+    init(h, rate, ch);
+}
+
 JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeProcess(JNIEnv *env, jobject self, jlong h, jobject buf, jint frames, jint ch) {
-    ((Reverb *) (intptr_t) h)->frames += frames;
+    process(h, frames);
 }
 
 JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_RustReverbProcessor_nativeSetConfig(JNIEnv *env, jobject self, jlong h, jboolean freeze, jint mode,
         jfloat room, jfloat damping, jfloat wet, jfloat dry, jfloat width, jfloat preDelay, jboolean bypass) {
-    ((Reverb *) (intptr_t) h)->bypass = bypass;
+    at(h)->bypass = bypass;
 }
 
 JNIEXPORT jlong JNICALL Java_com_norsatix_audio_1core_CppEqualizerProcessor_nativeCreate(JNIEnv *env, jobject self) {
-    return (jlong) (intptr_t) calloc(1, sizeof(Equalizer));
+    return create();
 }
 
 JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_CppEqualizerProcessor_nativeDestroy(JNIEnv *env, jobject self, jlong h) {
-    free((Equalizer *) (intptr_t) h);
+    free(at(h));
 }
 
 JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_CppEqualizerProcessor_nativeInit(JNIEnv *env, jobject self, jlong h, jfloat rate, jint ch) {
-    Equalizer *e = (Equalizer *) (intptr_t) h;
-    e->sampleRate = rate;
-    e->channels = ch;
+    init(h, rate, ch);
 }
 
-/* Samples pass through unchanged; the frames are counted. */
 JNIEXPORT void JNICALL Java_com_norsatix_audio_1core_CppEqualizerProcessor_nativeProcess(JNIEnv *env, jobject self, jlong h, jobject buf, jint frames, jint ch) {
-    ((Equalizer *) (intptr_t) h)->frames += frames;
+    process(h, frames);
 }
