@@ -18,8 +18,6 @@ interface MethodHandler {
 /** An event channel's sink; send is its success. */
 interface EventOutput {
     fun success(event: Any?)
-    fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
-    fun endOfStream()
     fun send(event: Any?) = success(event)
 }
 

@@ -112,9 +112,6 @@ class Start {
 
     private class Sink(val name: String) : EventOutput {
         override fun success(event: Any?) = println("~ $name ${json(event)}")
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-            println("~ $name error $errorCode $errorMessage ${json(errorDetails)}")
-        override fun endOfStream() = println("~ $name end")
     }
 
     companion object {

@@ -152,6 +152,6 @@ class NsdDiscoveryTest {
     }
 
     private companion object {
-        const val TYPE = "_vynody._tcp"
+        const val TYPE = "_player._tcp"
     }
 }

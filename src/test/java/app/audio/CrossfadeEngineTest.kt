@@ -26,8 +26,6 @@ class CrossfadeEngineTest {
     init {
         messenger.streamHandlers["audio_core/events"]!!.onListen(object : EventOutput {
             override fun success(event: Any?) { events.add(event as Map<*, *>) }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-            override fun endOfStream() {}
         })
     }
 

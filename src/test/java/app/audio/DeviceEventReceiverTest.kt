@@ -37,8 +37,6 @@ class DeviceEventReceiverTest {
         val monitor = StorageMonitor().apply {
             eventSink = object : EventOutput {
                 override fun success(event: Any?) { events += event }
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-                override fun endOfStream() {}
             }
         }
         val receiver = DeviceEventReceiver(3, monitor)

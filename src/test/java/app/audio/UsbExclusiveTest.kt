@@ -42,8 +42,6 @@ class UsbExclusiveTest {
         engine.usbController = controller
         engine.statusSink = object : EventOutput {
             override fun success(event: Any?) { events += event as Map<*, *> }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-            override fun endOfStream() {}
         }
         val filter = IntentFilter("com.norsatix.audio_core.USB_EXCLUSIVE_PERMISSION")
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)

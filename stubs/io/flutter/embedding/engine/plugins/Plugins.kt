@@ -30,6 +30,5 @@ class ActivityPluginBinding(val activity: Activity) {
     val permissionListeners = CopyOnWriteArrayList<PermissionResultListener>()
 
     fun addActivityResultListener(listener: ActivityResultListener) { resultListeners.add(listener) }
-    fun removeActivityResultListener(listener: ActivityResultListener) { resultListeners.remove(listener) }
     fun addRequestPermissionsResultListener(listener: PermissionResultListener) { permissionListeners.add(listener) }
 }
