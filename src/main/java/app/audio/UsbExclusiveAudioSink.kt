@@ -216,7 +216,9 @@ class UsbExclusiveAudioSink : A_2 {
                 "USB exclusive configure failed for ${sr}Hz ${ch}ch; falling back to DefaultAudioSink",
             )
         }
-        // Any non-exclusive or failed format runs through the delegate from here on.
+        // Any non-exclusive or failed format runs through the delegate from here on, and a running
+        // exclusive stream is stopped so the device is not held.
+        if (usbExclusive) UsbExclusiveNative.nativeStopStream()
         usbExclusive = false
         delegate.n(inputFormat, outputChannels)
     }
@@ -282,9 +284,11 @@ class UsbExclusiveAudioSink : A_2 {
 
         // 2. Convert and process new input
         if (input.remaining() > 0) {
-            // The first buffer after configure, flush or discontinuity anchors the position clock.
+            // The first buffer after configure, flush or discontinuity anchors the position clock,
+            // less the frames the native stream already counts, since its played count keeps running.
             if (startPositionUs == -9223372036854775807L) {
-                startPositionUs = presentationTimeUs
+                startPositionUs = presentationTimeUs - (UsbExclusiveNative.nativeGetPlayedFrames() +
+                    UsbExclusiveNative.nativeGetBufferedFrames()) * 1000000L / sampleRate
             }
 
             val converted = when (encoding) {
