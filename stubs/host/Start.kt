@@ -6,8 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import app.vynody.player.MainActivity
-import channel.EventOutput
-import channel.MethodCall
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -74,7 +75,7 @@ class Start {
             "!wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))
             "listen" -> {
                 val name = words[1]
-                messenger.streamHandlers[name]?.onListen(Sink(name)) ?: println("~ $name no such channel")
+                messenger.streamHandlers[name]?.onListen(null, Sink(name)) ?: println("~ $name no such channel")
             }
             else -> call(words[0], words[1], line.split(Regex("\\s+"), 3).getOrNull(2))
         }
@@ -82,10 +83,10 @@ class Start {
 
     private fun call(name: String, method: String, args: String?) {
         var replied = false
-        val reply = object : plugin.PluginResult {
-            override fun a(value: Any?) = answer("success ${json(value)}")
-            override fun b() = answer("notImplemented")
-            override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+        val reply = object : MethodChannel.Result {
+            override fun success(result: Any?) = answer("success ${json(result)}")
+            override fun notImplemented() = answer("notImplemented")
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
                 answer("error $errorCode $errorMessage ${json(errorDetails)}")
 
             fun answer(text: String) {
@@ -93,7 +94,7 @@ class Start {
                 println("< $name $method $text")
             }
         }
-        val handler = messenger.methodHandlers[name] ?: return reply.b()
+        val handler = messenger.methodHandlers[name] ?: return reply.notImplemented()
         handler.onMethodCall(MethodCall(method, args?.let { value(JSONTokener(it).nextValue()) }), reply)
         // Replies may come from other threads through the main looper.
         val deadline = System.currentTimeMillis() + 5000
@@ -110,7 +111,7 @@ class Start {
         }
     }
 
-    private class Sink(val name: String) : EventOutput {
+    private class Sink(val name: String) : EventChannel.EventSink {
         override fun success(event: Any?) = println("~ $name ${json(event)}")
     }
 

@@ -5,19 +5,13 @@ import android.net.Uri
 import android.provider.Settings
 import android.util.Log
 import app.vynody.player.MainActivity
-import messaging.CallHandler
-import messaging.ChannelCall
-import messaging.TaskCallback
-import results.PluginResult
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
 
-// --- MethodCall Handler Implementations ---
+class ChannelCallHandler(private val activity: MainActivity, private val kind: Int) : MethodCallHandler {
 
-class ChannelCallHandler(private val activity: MainActivity, private val kind: Int) : CallHandler {
-
-  override fun onMethodCall(call: ChannelCall, rawResult: TaskCallback) {
-    // Throws ClassCastException unless the callback is a PluginResult.
-    val result = rawResult as PluginResult
-    val host = activity
+  override fun onMethodCall(call: MethodCall, result: Result) {
     // Kind 0 serves only pending files; any other kind serves only the settings screens.
     when (kind) {
       0 -> when (call.method) {
@@ -25,10 +19,10 @@ class ChannelCallHandler(private val activity: MainActivity, private val kind: I
           val list: List<String>
           // Copying and clearing under one lock hands each pending file to only one caller, and no
           // file added meanwhile is lost.
-          synchronized(host.pendingFiles) {
-            list = ArrayList(host.pendingFiles)
-            host.pendingFiles.clear()
-            Log.d(host.tag, "getPendingFiles returning $list")
+          synchronized(activity.pendingFiles) {
+            list = ArrayList(activity.pendingFiles)
+            activity.pendingFiles.clear()
+            Log.d(activity.tag, "getPendingFiles returning $list")
             result.success(list)
           }
         }
@@ -41,11 +35,11 @@ class ChannelCallHandler(private val activity: MainActivity, private val kind: I
               val intent = Intent().apply {
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 // The package URI points the screen at this app only.
-                data = Uri.parse("package:${host.packageName}")
+                data = Uri.parse("package:${activity.packageName}")
                 // Every settings screen starts in a new task.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
               }
-              host.startActivity(intent)
+              activity.startActivity(intent)
               result.success(true)
             } catch (e: Exception) {
               // Launch failures, such as ActivityNotFoundException when no screen handles the
@@ -58,10 +52,10 @@ class ChannelCallHandler(private val activity: MainActivity, private val kind: I
             try {
               val intent = Intent().apply {
                 action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
-                data = Uri.parse("package:${host.packageName}")
+                data = Uri.parse("package:${activity.packageName}")
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
               }
-              host.startActivity(intent)
+              activity.startActivity(intent)
               result.success(true)
             } catch (e: Exception) {
               result.error("ERROR", e.message, null)
@@ -74,7 +68,7 @@ class ChannelCallHandler(private val activity: MainActivity, private val kind: I
                 action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
               }
-              host.startActivity(intent)
+              activity.startActivity(intent)
               result.success(true)
             } catch (e: Exception) {
               result.error("ERROR", e.message, null)

@@ -1,7 +1,7 @@
 package compat
 
 import android.os.Build
-import extensions.SdkExtensionLevels
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 /**
@@ -13,23 +13,23 @@ object SdkVersions {
    */
   init {
     val sdk = Build.VERSION.SDK_INT
-    if (sdk >= 30) {
-      SdkExtensionLevels.query(30)
+    if (sdk >= Build.VERSION_CODES.R) {
+      SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
     }
-    if (sdk >= 30) {
-      SdkExtensionLevels.query(31)
+    if (sdk >= Build.VERSION_CODES.R) {
+      SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
     }
-    if (sdk >= 30) {
-      SdkExtensionLevels.query(33)
+    if (sdk >= Build.VERSION_CODES.R) {
+      SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
     }
-    if (sdk >= 30) {
-      SdkExtensionLevels.query(1000000)
+    if (sdk >= Build.VERSION_CODES.R) {
+      SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
     }
   }
 
   fun isAtLeastTiramisu(): Boolean =
-    if (Build.VERSION.SDK_INT >= 33) true
-    else if (Build.VERSION.SDK_INT >= 32) prevTiramisu(Build.VERSION.CODENAME)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) true
+    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) prevTiramisu(Build.VERSION.CODENAME)
     else false
 
   private fun prevTiramisu(codeName: String): Boolean {

@@ -1,10 +1,10 @@
 package mediascan
 
-import results.PluginResult
+import io.flutter.plugin.common.MethodChannel.Result
 
 /** Kind 2 (the one in use): answers that the folder to list does not exist. */
 class MainPoster(
-  private val result: PluginResult,
+  private val result: Result,
   private val path: String,
   private val kind: Int,
 ) : Runnable {

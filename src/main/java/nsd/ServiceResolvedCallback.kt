@@ -3,7 +3,7 @@ package nsd
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Build
-import platform.ExtensionVersion
+import android.os.ext.SdkExtensions
 import registry.NsdEvents
 import registry.NsdServiceEntry
 
@@ -23,13 +23,13 @@ class ServiceResolvedCallback(
         val hostAddresses = when {
             // API 34+ reports every address; older versions give at most one, or an empty list
             // when host is null.
-            Build.VERSION.SDK_INT >= 34 -> resolvedService.hostAddresses.map { address -> address.hostAddress }
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> resolvedService.hostAddresses.map { address -> address.hostAddress }
             else -> listOfNotNull(resolvedService.host?.hostAddress)
         }
 
         // The hostname is only available on API 36, or on API 30+ with extension level 17; it is given the ".local" suffix if missing.
-        val hostname = if ((Build.VERSION.SDK_INT >= 30 &&
-                ExtensionVersion.get() >= 17) ||
+        val hostname = if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+                SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 17) ||
             Build.VERSION.SDK_INT >= 36)
             when {
                 // A null hostname stays null, and names already ending in ".local" or ".local."
@@ -60,8 +60,8 @@ class ServiceResolvedCallback(
 
         // Replaces any earlier info callback under the same "name.type" key, so at most one is
         // registered per service.
-        if (Build.VERSION.SDK_INT >= 30 &&
-            ExtensionVersion.get() >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 7) {
             val key = "${entry.name}.$type"
             val manager = discovery.nsdManager
             val callbacks = discovery.serviceInfoCallbacks

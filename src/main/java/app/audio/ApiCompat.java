@@ -1,6 +1,8 @@
 package app.audio;
 
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.hardware.HardwareBuffer;
 import android.hardware.SyncFence;
 import android.hardware.usb.UsbDevice;
 import android.media.ImageReader;
@@ -26,7 +28,7 @@ import java.lang.ref.Cleaner;
  */
 public abstract class ApiCompat {
     public static void applyImageFormat(ImageReader.Builder builder) {
-        builder.setImageFormat(34);
+        builder.setImageFormat(ImageFormat.PRIVATE);
     }
 
     public static void applyMaxImages(ImageReader.Builder builder) {
@@ -34,7 +36,7 @@ public abstract class ApiCompat {
     }
 
     public static void applyUsage(ImageReader.Builder builder) {
-        builder.setUsage(256L);
+        builder.setUsage(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     public static void awaitFence(SyncFence syncFence) {

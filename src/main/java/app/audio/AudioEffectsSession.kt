@@ -11,7 +11,7 @@ import com.norsatix.audio_core.RustReverbProcessor
  * until attached.
  */
 class AudioEffectsSession(
-    var id: String,
+    var sessionId: String,
     @JvmField val player: c0.z_2,
     val fftProcessor: FftProcessor,
     val cppEqualizerProcessor: CppEqualizerProcessor,
@@ -21,10 +21,6 @@ class AudioEffectsSession(
     var bassBoost: BassBoost? = null
     var fadeTicker: ProgressTicker? = null
     @JvmField var timestamp: Long = 0L
-    var marker: Long by this::timestamp
-
-    /** The id under which the engine and its events know this session. */
-    val sessionId: String get() = id
 
     /**
      * The same player instance, typed as ExoPlayer.
@@ -32,6 +28,3 @@ class AudioEffectsSession(
     val exoPlayer: ExoPlayer
         get() = player
 }
-
-/** The spectrum callback's name for a session. */
-typealias PlaybackEngine = AudioEffectsSession

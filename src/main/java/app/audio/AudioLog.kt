@@ -6,9 +6,6 @@ import java.util.concurrent.Executors
 
 object AudioLog {
     private const val CORE_TAG = "AudioCore"
-
-    @JvmField
-    val instance: AudioLog = this
     val logExecutor: ExecutorService =
         Executors.newSingleThreadExecutor(NativeLogThreadFactory())
 
@@ -26,8 +23,6 @@ object AudioLog {
     fun logDebug(tag: String, message: String) {
         log(android.util.Log.DEBUG, tag, message)
     }
-
-    fun d(tag: String, message: String) = logDebug(tag, message)
 
     fun logWarning(message: String) {
         log(android.util.Log.WARN, CORE_TAG, message)
@@ -113,5 +108,3 @@ object AudioLog {
         }
     }
 }
-
-typealias AppLogger = AudioLog

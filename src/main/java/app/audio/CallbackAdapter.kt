@@ -3,13 +3,13 @@ package app.audio
 import session.SessionHolder
 import session.AudioSession
 import session.SessionError
-import sync.LockContinuation
-import sync.MutexLock
 
 import android.content.Context
 import android.content.Intent
 
 import io.flutter.plugins.urllauncher.UrlLauncher
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.sync.Mutex
 
 import kotlin.collections.AbstractCollection
 
@@ -19,7 +19,7 @@ class CallbackAdapter(
 ) : (Any?) -> Any? {
 
     // The waiter is not kept; this form only unlocks the given lock.
-    constructor(target: MutexLock, waiter: LockContinuation) : this(4, target)
+    constructor(target: Mutex, waiter: CancellableContinuation<Unit>) : this(4, target)
 
     /**
      * The variant picks the behaviour; target's type depends on it.
@@ -27,9 +27,9 @@ class CallbackAdapter(
     override fun invoke(p1: Any?): Any? = when (variant) {
         0 
          -> {
-            val p1 = p1 as FloatArray
+            val frame = p1 as FloatArray
             CrossfadeEngine.instance?.let { ce ->
-                val engineId = (target as PlaybackEngine).sessionId
+                val engineId = (target as AudioEffectsSession).sessionId
                 // While a crossfade runs, frames from "main" are dropped and the crossfade
                 // engine's frames are emitted as "main".
                 if (ce.activeCrossfade == null || engineId != "main") {
@@ -37,7 +37,7 @@ class CallbackAdapter(
                     synchronized(ce.spectrumLock) {
                         // A copy, so later writes to the caller's array do not change queued
                         // frames.
-                        ce.spectrumQueue.add(Pair(emitId, p1.copyOf()))
+                        ce.spectrumQueue.add(Pair(emitId, frame.copyOf()))
                         // Keeps at most 20 frames, dropping the oldest.
                         while (ce.spectrumQueue.size > 20) ce.spectrumQueue.poll()
 
@@ -54,14 +54,14 @@ class CallbackAdapter(
         }
         1 
          -> {
-            val sessionHolder = target as SessionHolder;
-            val initializer = sessionHolder.lazySession;
-            val it = p1 as Throwable?;
+            val sessionHolder = target as SessionHolder
+            val initializer = sessionHolder.lazySession
+            val error = p1 as Throwable?
             // The error is recorded before closing, and close runs only if the session was already
             // created.
-            if (it != null) sessionHolder.outcome.complete(SessionError(it));
-            if (initializer.isInitialized()) (initializer.value as AudioSession).close();
-            Unit;
+            if (error != null) sessionHolder.outcome.complete(SessionError(error))
+            if (initializer.isInitialized()) (initializer.value as AudioSession).close()
+            Unit
         }
         2 
          -> UrlLauncher.a(target as Context, p1 as Intent)
@@ -69,7 +69,7 @@ class CallbackAdapter(
          -> if (p1 === (target as AbstractCollection<*>)) "(this Collection)" else p1.toString()
         else 
          -> {
-            (target as MutexLock).unlock(null)
+            (target as Mutex).unlock(null)
             Unit
         }
     }

@@ -6,7 +6,6 @@ package app.audio;
 public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread t, Throwable e) {
-        AudioLog audioLog = AudioLog.instance;
         try {
             // Any failure while writing is swallowed so forwarding still happens.
             AudioLog.writeCrash("Uncaught exception in " + t.getName(), e);

@@ -1,6 +1,7 @@
 package app.audio
 
 import U.a0_2
+import android.util.Log
 import j0.B_2
 import kotlin.ranges.coerceIn
 
@@ -53,16 +54,15 @@ class CrossfadeCallback : FadeListener {
         if ((engine as CrossfadeEngine).currentGeneration != generation) {
             return
         }
-        val progressFraction = progress
 
         // Linear crossfade whose two volumes always sum to volume. For example, volume 0.8 at
         // progress 0.25 gives outgoing 0.6 and incoming 0.2.
-        val outVolume = ((1.0f - progressFraction) * volume).coerceIn(0f, 1f)
-        val inVolume = (volume * progressFraction).coerceIn(0f, 1f)
+        val outVolume = ((1.0f - progress) * volume).coerceIn(0f, 1f)
+        val inVolume = (volume * progress).coerceIn(0f, 1f)
 
         outPlayer.P(outVolume)
         inPlayer.P(inVolume)
 
-        AudioLog.log(2, "AudioCore", "handleCrossfade tick gen=${generation} progress=${progress} outgoing=${outVolume} incoming=${inVolume} mainPlaying=${outPlayer.j()} incomingPlaying=${inPlayer.j()}", null)
+        AudioLog.log(Log.VERBOSE, "AudioCore", "handleCrossfade tick gen=${generation} progress=${progress} outgoing=${outVolume} incoming=${inVolume} mainPlaying=${outPlayer.j()} incomingPlaying=${inPlayer.j()}", null)
     }
 }

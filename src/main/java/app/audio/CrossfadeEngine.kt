@@ -9,19 +9,18 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import channel.EventOutput
-import channel.MethodCall
-import channel.MethodHandler
-import channel.MethodResult
 import com.norsatix.audio_core.CppEqualizerProcessor
 import com.norsatix.audio_core.RustReverbProcessor
-import io.flutter.embedding.engine.plugins.ActivityAware
-import io.flutter.embedding.engine.plugins.ActivityPluginBinding
-import io.flutter.embedding.engine.plugins.ActivityResultListener
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.embedding.engine.plugins.FlutterPluginBinding
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener
 import media.PlaybackItem
 import media.callbacks.ExportErrorHandler
 import media.callbacks.ExportResultHandler
@@ -35,13 +34,13 @@ import java.util.concurrent.ConcurrentHashMap
  * The audio plugin: two players ("main" and "crossfade") with crossfades and fades, effects,
  * spectrum and state events, USB exclusive output and document-tree storage.
  */
-class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, MethodHandler {
+class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, MethodCallHandler {
     @JvmField var usbController: UsbExclusiveController? = null
     @JvmField var activity: Activity? = null
     @JvmField var appContext: Context? = null
     @JvmField var pendingPick: ResultWrapper? = null
-    @JvmField var eventSink: EventOutput? = null
-    @JvmField var statusSink: EventOutput? = null
+    @JvmField var eventSink: EventChannel.EventSink? = null
+    @JvmField var statusSink: EventChannel.EventSink? = null
     @JvmField val pendingLock = Any()
     @JvmField val pendingEvents = ArrayList<Map<String, Any?>>()
     @JvmField var flushScheduled = false
@@ -59,10 +58,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
     private var channels = emptyList<Any>()
     private var crossfadeDurationMs = 0L
     private var crossfadeTicker: ProgressTicker? = null
-    private var markers = 0L
-
-    /** USB status events go out through the status channel's sink. */
-    val callback: EventOutput? get() = statusSink
+    private var fadeGeneration = 0L
 
     /** Sends every gathered state event in one go. */
     @JvmField val flushTask = Runnable {
@@ -93,7 +89,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
             val filter = IntentFilter("com.norsatix.audio_core.USB_EXCLUSIVE_PERMISSION")
             filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")
             filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED")
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(it, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 context.registerReceiver(it, filter)
@@ -166,7 +162,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
         return true
     }
 
-    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: Result) {
         val main = sessions["main"] ?: return result.error("not_ready", "Players are not initialized.", null)
         when (call.method) {
             "play" -> {
@@ -196,9 +192,9 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
                 val path = call.argument<String>("path") ?: return result.error("invalid_arguments", "Missing path.", null)
                 val durationMs = call.argument<Number>("durationMs")?.toLong() ?: 0L
                 val fromVolume = main.player.volume
-                main.marker = ++markers
+                main.timestamp = ++fadeGeneration
                 val completion = FadeOutCompletion(
-                    main, main.marker, path, durationMs, call.argument<Boolean>("autoPlay") ?: true, PlaybackItem(path),
+                    main, main.timestamp, path, durationMs, call.argument<Boolean>("autoPlay") ?: true, PlaybackItem(path),
                     call.argument<Boolean>("crossfade") ?: false, fromVolume, call.argument<Number>("startPositionMs")?.toLong(),
                     this, ResultWrapper(result),
                 )
@@ -206,8 +202,8 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
             }
             "stop" -> {
                 val volume = call.argument<Number>("volume")?.toFloat() ?: main.player.volume
-                main.marker = ++markers
-                fade(main, main.player.volume, 0f, call.argument<Number>("durationMs")?.toLong() ?: 0L, FadeVolumeStep(main, main.marker, volume))
+                main.timestamp = ++fadeGeneration
+                fade(main, main.player.volume, 0f, call.argument<Number>("durationMs")?.toLong() ?: 0L, FadeVolumeStep(main, main.timestamp, volume))
                 result.success(true)
             }
             "setReverb" -> {
@@ -256,11 +252,11 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
     /** Moves the session's volume from one level to another, then runs onEnd. */
     private fun fade(session: AudioEffectsSession, from: Float, to: Float, durationMs: Long, onEnd: () -> Any?) {
         session.fadeTicker?.cancel()
-        val marker = session.marker
+        val generation = session.timestamp
         lateinit var ticker: ProgressTicker
         ticker = ProgressTicker(handler, durationMs, object : FadeListener {
             override fun onFadeProgress(progress: Float) {
-                if (session.marker == marker) session.player.P(from + (to - from) * progress)
+                if (session.timestamp == generation) session.player.P(from + (to - from) * progress)
             }
 
             override fun onFadeEnd() {
@@ -279,8 +275,8 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
         crossfadeTicker = null
         val outgoing = sessions["main"] ?: return
         val incoming = sessions["crossfade"] ?: return
-        incoming.id = "main"
-        outgoing.id = "crossfade"
+        incoming.sessionId = "main"
+        outgoing.sessionId = "crossfade"
         sessions["main"] = incoming
         sessions["crossfade"] = outgoing
         outgoing.player.setPlaying(false)
@@ -339,7 +335,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
             fromVolume: Float, startPositionMs: Long?, engine: CrossfadeEngine, durationMs: Long,
             requestId: Long, result: ResultWrapper,
         ) {
-            if (session.marker != requestId) return
+            if (session.timestamp != requestId) return
             val player = session.player
             player.load(item.path)
             if (startPositionMs != null) player.seekTo(startPositionMs)
@@ -369,6 +365,3 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
         }
     }
 }
-
-/** Document-tree paths are the engine's. */
-typealias SafPaths = CrossfadeEngine

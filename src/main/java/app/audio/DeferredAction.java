@@ -13,6 +13,8 @@ import check.Checks;
 
 import com.norsatix.audio_core.UsbExclusiveNative;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
@@ -20,8 +22,6 @@ import kotlin.collections.MapsKt;
 import metrics.LogSessionHolder;
 
 import player.PlayerEngine;
-
-import plugin.PluginResult;
 
 import util.Logger;
 
@@ -45,7 +45,7 @@ public final class DeferredAction implements Runnable {
         this.extra = playerIdentity;
     }
 
-    public DeferredAction(boolean success, CrossfadeEngine engine, PluginResult result, UsbExclusiveController controller, String error) {
+    public DeferredAction(boolean success, CrossfadeEngine engine, MethodChannel.Result result, UsbExclusiveController controller, String error) {
         this.kind = 0;
         this.flag = success;
         this.target = result;
@@ -60,10 +60,9 @@ public final class DeferredAction implements Runnable {
         switch (this.kind) {
             case 0:
                 // Reports the outcome of enabling USB exclusive mode.
-                PluginResult result = (PluginResult) this.target;
+                MethodChannel.Result result = (MethodChannel.Result) this.target;
                 UsbExclusiveController controller = (UsbExclusiveController) this.source;
                 String error = (String) this.extra;
-                CrossfadeEngine current = CrossfadeEngine.instance;
                 // Both branches reply with the current native status JSON, read from the static
                 // native instance.
                 if (flag) {
@@ -74,7 +73,7 @@ public final class DeferredAction implements Runnable {
                     // controller is not otherwise used.
                     controller.getClass();
                     pairs[1] = TuplesKt.to("statusJson", UsbExclusiveNative.INSTANCE.nativeGetStatusJson());
-                    result.send(MapsKt.mapOf(pairs));
+                    result.success(MapsKt.mapOf(pairs));
                 } else {
                     Pair[] pairs = new Pair[3];
                     pairs[0] = TuplesKt.to("ok", Boolean.FALSE);
@@ -83,7 +82,7 @@ public final class DeferredAction implements Runnable {
                     pairs[1] = TuplesKt.to("error", message);
                     controller.getClass();
                     pairs[2] = TuplesKt.to("statusJson", UsbExclusiveNative.INSTANCE.nativeGetStatusJson());
-                    result.send(MapsKt.mapOf(pairs));
+                    result.success(MapsKt.mapOf(pairs));
                 }
                 break;
             default:
@@ -116,7 +115,6 @@ public final class DeferredAction implements Runnable {
                         LogSessionHolder holder = playerIdentity.sessionHolder;
                         holder.getClass();
                         LogSessionId previous = (LogSessionId) holder.logSessionId;
-                        LogSessionId none = LogSessionId.LOG_SESSION_ID_NONE;
                         Checks.checkState(LogSessionIds.isNone(previous));
                         holder.logSessionId = sessionId;
                     }

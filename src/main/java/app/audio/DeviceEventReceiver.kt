@@ -23,19 +23,19 @@ class DeviceEventReceiver : BroadcastReceiver {
     override fun onReceive(context: Context?, intent: Intent?) {
         when (this.kind) {
             0 -> {
-                val usbManager = owner as UsbExclusiveController
+                val controller = owner as UsbExclusiveController
                 if (intent == null) return
                 val action = intent.action ?: return
                 when (action) {
                     "com.norsatix.audio_core.USB_EXCLUSIVE_PERMISSION" -> {
-                        val device: UsbDevice? = usbManager.extractDevice(intent)
+                        val device: UsbDevice? = controller.extractDevice(intent)
                         val granted = intent.getBooleanExtra("permission", false)
-                        val state = usbManager.lastState
-                        usbManager.lastState = null
+                        val state = controller.pendingPermission
+                        controller.pendingPermission = null
                         // Permission alone is not enough; the intent must also carry a device.
                         if (granted && device != null) {
-                            val (success, error) = usbManager.openExclusive(device)
-                            // lastState is cleared before invoking, so each permission request
+                            val (success, error) = controller.openExclusive(device)
+                            // pendingPermission is cleared before invoking, so each permission request
                             // gets exactly one result.
                             state?.invoke(success, error)
                         } else {
@@ -43,22 +43,22 @@ class DeviceEventReceiver : BroadcastReceiver {
                         }
                     }
                     "android.hardware.usb.action.USB_DEVICE_ATTACHED" -> {
-                        val device: UsbDevice? = usbManager.extractDevice(intent)
+                        val device: UsbDevice? = controller.extractDevice(intent)
                         // Non-audio USB devices are ignored.
                         if (device != null && UsbExclusiveController.isAudioDevice(device)) {
                             AudioLog.logDebug("UsbExclusive", "USB audio device attached: ${UsbExclusiveController.describeDevice(device)}")
-                            usbManager.notifyStatus("device_attached")
+                            controller.notifyStatus("device_attached")
                         }
                     }
                     "android.hardware.usb.action.USB_DEVICE_DETACHED" -> {
-                        val device: UsbDevice? = usbManager.extractDevice(intent)
+                        val device: UsbDevice? = controller.extractDevice(intent)
                         // Only the currently opened DAC, matched by deviceName, is released. Other
                         // audio devices just report a status.
-                        if (device != null && device.deviceName == usbManager.deviceName) {
+                        if (device != null && device.deviceName == controller.deviceName) {
                             AudioLog.logDebug("UsbExclusive", "Active exclusive USB DAC detached: ${UsbExclusiveController.describeDevice(device)}")
-                            usbManager.releaseDevice("device_detached")
+                            controller.releaseDevice("device_detached")
                         } else if (device != null && UsbExclusiveController.isAudioDevice(device)) {
-                            usbManager.notifyStatus("device_detached")
+                            controller.notifyStatus("device_detached")
                         }
                     }
                 }
@@ -88,7 +88,7 @@ class DeviceEventReceiver : BroadcastReceiver {
                     else -> "unknown"
                 }
                 val watcher = owner as StorageMonitor
-                watcher.eventSink?.send(mapOf("type" to type, "path" to path))
+                watcher.eventSink?.success(mapOf("type" to type, "path" to path))
             }
         }
     }

@@ -13,19 +13,19 @@ class EventForwarder(
     private val owner: Any,
 ) : (Any?, Any?) -> Any? {
     /**
-     * Variant 0 relays engine events to the callback. Any other variant is one fold step over an
+     * Variant 0 relays engine events to the status sink. Any other variant is one fold step over an
      * emission context, returning the running count of elements that match the collector's
      * context.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? = when (variant) {
         0 -> {
-            val p1 = p1 as String
-            val p2 = p2 as String
+            val event = p1 as String
+            val statusJson = p2 as String
             (owner as CrossfadeEngine).let { ce ->
-                ce.callback?.send(mapOf("event" to p1, "statusJson" to p2))
+                ce.statusSink?.success(mapOf("event" to event, "statusJson" to statusJson))
                 // Only "device_detached" also updates the shared exclusive state; every other
                 // event is just forwarded.
-                if (p1 == "device_detached") {
+                if (event == "device_detached") {
                     CrossfadeEngine.updateExclusiveState(true)
                 }
             }
@@ -33,14 +33,13 @@ class EventForwarder(
         }
 
         else -> {
-            val i = p1 as Int
+            val count = p1 as Int
             val element = p2 as CoroutineContext.Element
             val key = element.key
-            val i2 = (owner as SafeFlowCollector).collectContext[key]
+            val collectElement = (owner as SafeFlowCollector).collectContext[key]
             if (key == JobKey.instance) {
-                val job = i2 as CoroutineJob?
-                val p1 = element as CoroutineJob
-                var j: CoroutineJob? = p1
+                val job = collectElement as CoroutineJob?
+                var j: CoroutineJob? = element as CoroutineJob
                 // Climb through scoped coroutines until the collecting job (or a non-scoped job) is reached.
                 while (j != null) {
                     if (j === job || j !is ScopedCoroutine) break
@@ -56,11 +55,11 @@ class EventForwarder(
                     "\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'"
                 }
                 // The job counts only when the collector's context had one.
-                if (job != null) i + 1 else i
+                if (job != null) count + 1 else count
             } else {
                 // Int.MIN_VALUE marks a mismatch; later +1 steps keep the total far below any real
                 // count.
-                if (element !== i2) Int.MIN_VALUE else i + 1
+                if (element !== collectElement) Int.MIN_VALUE else count + 1
             }
         }
     }

@@ -3,10 +3,10 @@ package app.audio;
 import android.os.Handler;
 import android.os.Looper;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-
-import plugin.PluginResult;
 
 /**
  * Takes a Boolean success and a String error. The reply is always posted to the main looper rather
@@ -14,10 +14,10 @@ import plugin.PluginResult;
  */
 public final class ExclusiveModeCallback implements Function2 {
     public final CrossfadeEngine engine;
-    public final PluginResult result;
+    public final MethodChannel.Result result;
     public final UsbExclusiveController controller;
 
-    public ExclusiveModeCallback(CrossfadeEngine engine, PluginResult result, UsbExclusiveController controller) {
+    public ExclusiveModeCallback(CrossfadeEngine engine, MethodChannel.Result result, UsbExclusiveController controller) {
         this.engine = engine;
         this.result = result;
         this.controller = controller;
@@ -27,11 +27,8 @@ public final class ExclusiveModeCallback implements Function2 {
         // Unboxing throws if successArg is null, and the cast throws if it is not a Boolean.
         boolean success = ((Boolean) successArg).booleanValue();
         String error = (String) errorArg;
-        CrossfadeEngine current = CrossfadeEngine.instance;
         Handler handler = new Handler(Looper.getMainLooper());
-        PluginResult result = this.result;
-        UsbExclusiveController controller = this.controller;
-        handler.post(new DeferredAction(success, this.engine, result, controller, error));
+        handler.post(new DeferredAction(success, this.engine, this.result, this.controller, error));
         return Unit.INSTANCE;
     }
 }

@@ -16,7 +16,7 @@ class ExtensionRenderersFactory(
     val equalizerProcessor: CppEqualizerProcessor,
     val reverbProcessor: RustReverbProcessor,
     val fftProcessor: FftProcessor,
-    val audioSinkProvider: SafPaths
+    val engine: CrossfadeEngine
 ) : i0_2 {
 
     val allocator = M.n_2(context, 0.toByte())
@@ -55,18 +55,13 @@ class ExtensionRenderersFactory(
             .also(renderers::add)
 
         // Inserts any bundled extension video renderers after the default video renderer.
-        saxxFactoryCall(handler, videoRendererEventListener, allowedVideoJoiningTimeMs, maxFrames, renderers)
-
-        val eqProcessor2 = equalizerProcessor
-        val reverbProcessor2 = reverbProcessor
-        val fftProcessor2 = fftProcessor
-        val sinkProvider = context
+        addExtensionVideoRenderers(handler, videoRendererEventListener, allowedVideoJoiningTimeMs, maxFrames, renderers)
 
         var audioSink: app.audio.dispatch.A_2
 
-        O_2(sinkProvider).apply {
+        O_2(context).apply {
             // Processors run in this order: equalizer, reverb, then FFT.
-            c = app.audio.dispatch.G_2(arrayOf(eqProcessor2, reverbProcessor2, fftProcessor2))
+            c = app.audio.dispatch.G_2(arrayOf(equalizerProcessor, reverbProcessor, fftProcessor))
             a_2.s(!d)
             d = true
             if (c == null) {
@@ -76,13 +71,13 @@ class ExtensionRenderersFactory(
             // must stay unset.
             if (f == null) {
                 if (g == null) {
-                    g = f0_2(sinkProvider, 11)
+                    g = f0_2(context, 11)
                 }
                 if (e == null) {
                     e = T_2.a
                 }
-                val sinkRet = DataHolder(sinkProvider)
-                val defaults = if (sinkProvider != null) null else b
+                val sinkRet = DataHolder(context)
+                val defaults = if (context != null) null else b
                 val holderContext = sinkRet.context as Context?
                 if (holderContext == null) {
                     sinkRet.defaults = defaults
@@ -100,9 +95,9 @@ class ExtensionRenderersFactory(
             }
             val builtSink = S_2(this)
             audioSink = builtSink
-            audioSinkProvider.usbController?.let { audioSink = UsbExclusiveAudioSink(builtSink, it, fftProcessor) }
+            engine.usbController?.let { audioSink = UsbExclusiveAudioSink(builtSink, it, fftProcessor) }
 
-            val sinkListener = audioSinkProvider.sinkListener
+            val sinkListener = engine.sinkListener
             if (sinkListener != null) {
                 // Wraps the sink so the listener sees the audio. Both audio renderers below share
                 // this single sink.
@@ -126,7 +121,7 @@ class ExtensionRenderersFactory(
         return renderers.toTypedArray()
     }
 
-    private fun saxxFactoryCall(
+    private fun addExtensionVideoRenderers(
         handler: Handler,
         videoRendererEventListener: c0.u_2,
         allowedVideoJoiningTimeMs: Long,

@@ -36,7 +36,6 @@ public final class FadeOutCompletion implements Function0 {
     }
 
     public final Object invoke() {
-        CrossfadeEngine current = CrossfadeEngine.instance;
         AudioEffectsSession session = this.session;
         // The session's timestamp matches the generation only while no newer transition has
         // replaced it.
@@ -46,7 +45,6 @@ public final class FadeOutCompletion implements Function0 {
         if (timestamp != requestId) {
             return Unit.INSTANCE;
         }
-        AudioLog audioLog = AudioLog.instance;
         String path = this.path;
         long durationMs = this.durationMs;
         boolean autoPlay = this.autoPlay;

@@ -21,7 +21,6 @@ public final class FadeVolumeStep implements Function0 {
     }
 
     public final Object invoke() {
-        CrossfadeEngine current = CrossfadeEngine.instance;
         AudioEffectsSession session = this.session;
         long timestamp = session.timestamp;
         PlayerEngine player = session.player;

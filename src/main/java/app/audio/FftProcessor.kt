@@ -1,5 +1,6 @@
 package app.audio
 
+import android.media.AudioFormat
 import V.j_2
 import V.n_2
 import java.nio.ByteBuffer
@@ -19,7 +20,9 @@ class FftProcessor(
     var listener: ((FloatArray) -> Any?)? = null
 
     override fun i(inputAudioFormat: j_2): j_2 {
-        if ((inputAudioFormat.c != 2 && inputAudioFormat.c != 4) || inputAudioFormat.b <= 0) {
+        if ((inputAudioFormat.c != AudioFormat.ENCODING_PCM_16BIT && inputAudioFormat.c != AudioFormat.ENCODING_PCM_FLOAT) ||
+            inputAudioFormat.b <= 0
+        ) {
             throw V.l(inputAudioFormat)
         }
         return inputAudioFormat
@@ -37,7 +40,7 @@ class FftProcessor(
     /** The block's channels averaged to mono, windowed, transformed and grouped; null if too short. */
     fun spectrum(block: ByteBuffer): FloatArray? {
         val channels = b.b
-        val float = b.c == 4
+        val float = b.c == AudioFormat.ENCODING_PCM_FLOAT
         val frames = block.remaining() / ((if (float) 4 else 2) * channels)
         if (frames < 2) return null
         val n = Integer.highestOneBit(minOf(frames, 4096))

@@ -1,12 +1,12 @@
 package app.audio
 
-/** Kind 0 (the one in use): replies success with [value] through the wrapper's delegate. */
+/** Kind 0 (the one in use): replies success with [value] through the wrapped result. */
 class PairTaskRunnable(
     val kind: Int,
     val target: Any,
     val value: Any?,
 ) : Runnable {
     override fun run() {
-        (target as ResultWrapper).delegate.success(value)
+        (target as ResultWrapper).result.success(value)
     }
 }

@@ -9,8 +9,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.DocumentsContract
-import channel.PluginResult
 import documents.DocumentRef
+import io.flutter.plugin.common.MethodChannel.Result
 import plugin.PluginHost
 import provider.SharedFileUris
 import java.io.ByteArrayOutputStream
@@ -155,14 +155,14 @@ class PlatformCallTask : Runnable {
                                 }
                             }
                         } catch (e: Exception) {
-                            AppLogger
+                            AudioLog
                                 .logWarning("Error querying child documents for $parentId: ${e.message}")
                         } finally {
                             cursor?.close()
                         }
 
                         if (filesEncountered >= maxFilesLimit) {
-                            AppLogger
+                            AudioLog
                                 .logWarning("Reached safety scan limit of $maxFilesLimit files via SAF")
                             break
                         }
@@ -185,7 +185,7 @@ class PlatformCallTask : Runnable {
         callback: PluginHost,
         contentResolver: ContentResolver,
         clipboard: ClipboardManager,
-        result: PluginResult,
+        result: Result,
     ) {
         task =
             Runnable {
@@ -199,9 +199,8 @@ class PlatformCallTask : Runnable {
                     // The file is fully written and closed before its URI goes on the clipboard.
                     // Any existing content is replaced.
                     FileOutputStream(file).use { output -> stream.writeTo(output) }
-                    val ctx = callback.context
                     val contentUri =
-                        SharedFileUris.uriFor(ctx, "${callback.context.packageName}.provider", file)
+                        SharedFileUris.uriFor(callback.context, "${callback.context.packageName}.provider", file)
                     clipboard.setPrimaryClip(
                         ClipData.newUri(contentResolver, "image.png", contentUri),
                     )

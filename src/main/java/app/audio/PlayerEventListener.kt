@@ -15,7 +15,7 @@ class PlayerEventListener(
      * instance exists.
      */
     override fun onPlayerError(error: PlaybackError) {
-        AppLogger.logDebug("AudioCore", "listener onPlayerError id=${session.sessionId} error=${error.message}")
+        AudioLog.logDebug("AudioCore", "listener onPlayerError id=${session.sessionId} error=${error.message}")
         CrossfadeEngine.instance?.notifyPlayerChanged(session.sessionId)
     }
 
@@ -31,7 +31,7 @@ class PlayerEventListener(
         val st = session.player.playbackState()
         val isPlaying = session.player.isPlaying()
 
-        AppLogger.logDebug(
+        AudioLog.logDebug(
             "AudioCore",
             "listener onPositionDiscontinuity id=$sid reason=$reason old=$oldMs new=$newMs state=$st isPlaying=$isPlaying",
         )
@@ -40,7 +40,7 @@ class PlayerEventListener(
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        AppLogger.logDebug(
+        AudioLog.logDebug(
             "AudioCore",
             "listener onIsPlayingChanged id=${session.sessionId} isPlaying=$isPlaying playWhenReady=${session.player.playWhenReady()} state=${session.player.playbackState()} pos=${session.player.currentPosition()}",
         )
@@ -52,19 +52,18 @@ class PlayerEventListener(
 
     override fun onPlaybackStateChanged(playbackState: Int) {
         val sid = session.sessionId
-        val st = playbackState
         val isPlaying = session.player.isPlaying()
         val playWhenReady = session.player.playWhenReady()
         val pos = session.player.currentPosition()
         val dur = session.player.duration()
 
-        AppLogger.logDebug(
+        AudioLog.logDebug(
             "AudioCore",
-            "listener onPlaybackStateChanged id=$sid state=$st isPlaying=$isPlaying playWhenReady=$playWhenReady pos=$pos duration=$dur",
+            "listener onPlaybackStateChanged id=$sid state=$playbackState isPlaying=$isPlaying playWhenReady=$playWhenReady pos=$pos duration=$dur",
         )
 
         // State.STATE_READY = 3
-        if (st == 3) {
+        if (playbackState == 3) {
             // Ready handling runs before the change notification below. Both are skipped while
             // there is no engine instance.
             CrossfadeEngine.instance?.let { CrossfadeEngine.onPlayerReady(session.sessionId) }

@@ -10,7 +10,7 @@ import kotlin.ranges.coerceIn
 class ProgressTicker(
     val handler: Handler,
     val duration: Long,
-    val callback: Callback
+    val callback: FadeListener
 ) : Runnable {
 
     /**
@@ -30,15 +30,15 @@ class ProgressTicker(
     override fun run() {
         if (cancelled) return
         val elapsed = SystemClock.uptimeMillis() - startTime
-        // A non-positive duration completes immediately. onProgress(1f) then onComplete are called
+        // A non-positive duration completes immediately. onFadeProgress(1f) then onFadeEnd are called
         // once, because nothing is reposted.
         if (duration <= 0 || elapsed >= duration) {
-            callback.onProgress(1f)
-            callback.onComplete()
+            callback.onFadeProgress(1f)
+            callback.onFadeEnd()
             return
         }
         val progress = (elapsed.toFloat() / duration.toFloat()).coerceIn(0f, 1f)
-        callback.onProgress(progress)
+        callback.onFadeProgress(progress)
         handler.postDelayed(this, 16)
     }
 }

@@ -2,31 +2,31 @@ package app.audio
 
 import android.os.Handler
 import android.os.Looper
+import io.flutter.plugin.common.MethodChannel.Result
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Replies at most once. The first of a, b or c wins, later calls are dropped, and the reply is
- * posted to the main thread.
+ * Replies at most once. The first of success, notImplemented or error wins, later calls are
+ * dropped, and the reply is posted to the main thread.
  */
 class ResultWrapper(
-    val result: F2.l
-) : G2.o_2 {
+    val result: Result
+) : Result {
 
     val handler = Handler(Looper.getMainLooper())
     val replied = AtomicBoolean(false)
-    val delegate: F2.l get() = result
 
-    override fun a(value: Any?) {
+    override fun success(value: Any?) {
         if (replied.getAndSet(true)) return
         PairTaskRunnable(0, this, value).also(handler::post)
     }
 
-    override fun b() {
+    override fun notImplemented() {
         if (replied.getAndSet(true)) return
         TaskRunnable(0, this).also(handler::post)
     }
 
-    override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
         if (replied.getAndSet(true)) return
         SafDirectoryTask(this, errorCode, errorMessage, errorDetails).also(handler::post)
     }

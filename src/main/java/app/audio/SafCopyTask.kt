@@ -2,9 +2,9 @@ package app.audio
 
 import android.app.Activity
 import android.content.ContentResolver
-import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
+import android.util.Log
 import documents.DocumentRef
 import java.io.File
 import java.io.FileInputStream
@@ -29,7 +29,7 @@ class SafCopyTask : Runnable {
         callback: ResultWrapper,
         fileName: String,
         overwrite: Boolean,
-        safPaths: SafPaths,
+        engine: CrossfadeEngine,
         sourcePath: String,
         resolver: ContentResolver
     ) {
@@ -61,8 +61,8 @@ class SafCopyTask : Runnable {
 
             // Resolve every parent directory, creating the missing ones
             for (index in 0 until segments.size - 1) {
-                val parentContext = directory.context as Context
-                val parentUri = directory.uri as Uri
+                val parentContext = directory.context
+                val parentUri = directory.uri
                 val segment = segments[index]
                 var next = directory.child(segment)
                 if (next == null) {
@@ -88,8 +88,8 @@ class SafCopyTask : Runnable {
                 directory = next
             }
 
-            val parentContext = directory.context as Context
-            val parentUri = directory.uri as Uri
+            val parentContext = directory.context
+            val parentUri = directory.uri
             var name = segments.last()
             if (!overwrite) {
                 // Pick "base (n).ext" while a file with that name already exists
@@ -113,8 +113,8 @@ class SafCopyTask : Runnable {
                 if (existing != null) {
                     try {
                         DocumentsContract.deleteDocument(
-                            (existing.context as Context).contentResolver,
-                            existing.uri as Uri
+                            existing.context.contentResolver,
+                            existing.uri
                         )
                     } catch (e: Exception) {
                         // a leftover file only affects the name of the new one
@@ -123,7 +123,7 @@ class SafCopyTask : Runnable {
             }
 
             // The MIME type is taken from the final name, after any renaming.
-            val mimeType = SafPaths.mimeTypeFor(name)
+            val mimeType = CrossfadeEngine.mimeTypeFor(name)
             var outputUri: Uri? = null
             try {
                 outputUri = DocumentsContract.createDocument(parentContext.contentResolver, parentUri, mimeType, name)
@@ -138,7 +138,7 @@ class SafCopyTask : Runnable {
 
             try {
                 FileInputStream(File(sourcePath)).use { input ->
-                    val descriptor = resolver.openFileDescriptor(output.uri as Uri, "w")
+                    val descriptor = resolver.openFileDescriptor(output.uri, "w")
                         ?: throw IOException("Failed to open output file descriptor.")
                     descriptor.use {
                         FileOutputStream(descriptor.fileDescriptor).use { out ->
@@ -156,8 +156,8 @@ class SafCopyTask : Runnable {
             // "<tree>/Sub/a (1).mp3", and a single segment gives "<tree>/a.mp3".
             callback.success(
                 mapOf(
-                    "savedUri" to (output.uri as Uri).toString(),
-                    "displayPath" to SafPaths.displayPath(treeUri) + "/" +
+                    "savedUri" to output.uri.toString(),
+                    "displayPath" to CrossfadeEngine.displayPath(treeUri) + "/" +
                         segments.dropLast(1).joinToString("/") +
                         (if (segments.size > 1) "/" else "") + name
                 )
@@ -165,10 +165,10 @@ class SafCopyTask : Runnable {
         } catch (e: IOException) {
             // Failures outside the inner handlers land here and are logged before being reported,
             // such as opening the tree or looking up children.
-            AppLogger.log(6, "AudioCore", "Failed to copy output file into SAF directory", e)
+            AudioLog.log(Log.ERROR, "AudioCore", "Failed to copy output file into SAF directory", e)
             callback.error("save_failed", e.message, null)
         } catch (e: Exception) {
-            AppLogger.log(6, "AudioCore", "Unexpected error copying output file into SAF directory", e)
+            AudioLog.log(Log.ERROR, "AudioCore", "Unexpected error copying output file into SAF directory", e)
             callback.error("save_failed", e.message, null)
         }
     }

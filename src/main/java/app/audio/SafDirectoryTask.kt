@@ -9,10 +9,8 @@ import android.text.TextUtils
 import android.util.Log
 import app.audio.dispatch.RunnableTask
 import providers.DocumentAccess
-import channels.ChannelHolder
 import documents.DocumentRef
-import results.PluginResult
-import callbacks.TaskCallback
+import io.flutter.plugin.common.MethodChannel.Result
 import records.TxtRecordLoader
 import posts.ErrorPost
 import mediascan.MainPoster
@@ -32,10 +30,10 @@ class SafDirectoryTask : Runnable {
 
     /**
      * The only constructor that takes kind explicitly. The others fix kinds 0, 1, 4 and 5, so
-     * kinds 2 and 3 come from here, with owner read as a ChannelHolder and extra as the error
+     * kinds 2 and 3 come from here, with owner read as a ResultWrapper and extra as the error
      * message.
      */
-    constructor(owner: TaskCallback, path: String, extra: String?, result: Any?, kind: Int) {
+    constructor(owner: ResultWrapper, path: String, extra: String?, result: Any?, kind: Int) {
         this.kind = kind
         this.owner = owner
         this.path = path
@@ -59,7 +57,7 @@ class SafDirectoryTask : Runnable {
         this.path = path
     }
 
-    constructor(owner: FlutterTaglibPlugin, extra: PluginResult, path: String, result: RecoverableSecurityException) {
+    constructor(owner: FlutterTaglibPlugin, extra: Result, path: String, result: RecoverableSecurityException) {
         kind = 4
         this.owner = owner
         this.extra = extra
@@ -67,7 +65,7 @@ class SafDirectoryTask : Runnable {
         this.result = result
     }
 
-    constructor(path: String, owner: Context, extra: FlutterTaglibPlugin, result: PluginResult) {
+    constructor(path: String, owner: Context, extra: FlutterTaglibPlugin, result: Result) {
         kind = 5
         this.path = path
         this.owner = owner
@@ -81,12 +79,11 @@ class SafDirectoryTask : Runnable {
                 val activity = owner as Activity
                 val treeUri = extra as Uri
                 val callback = result as ResultWrapper
-                val relativePath = path
                 try {
                     var currentDirectory = DocumentRef.fromUri(activity, treeUri)
                     // Blank and repeated slashes are dropped, so " a//b/c.mp3 " becomes [a, b,
                     // c.mp3].
-                    val normalizedPath = relativePath.trim()
+                    val normalizedPath = path.trim()
                     val segments = normalizedPath
                         .split("/")
                         .filter { it.isNotEmpty() }
@@ -110,8 +107,8 @@ class SafDirectoryTask : Runnable {
                         val leaf = currentDirectory?.child(segments.last())
                         val isFile = leaf?.let {
                             val type = DocumentAccess.queryColumn(
-                                it.context as Context,
-                                it.uri as Uri,
+                                it.context,
+                                it.uri,
                                 DocumentsContract.Document.COLUMN_MIME_TYPE
                             )
                             // Only an entry with a non-empty MIME type other than the directory
@@ -128,40 +125,38 @@ class SafDirectoryTask : Runnable {
             }
             1 -> {
                 val callback = result as ResultWrapper
-                val path = path
                 // The stored fields map onto error(code, message, details): path is the code,
                 // owner the message and extra the details.
-                callback.delegate.error(path, owner as String?, extra)
+                callback.result.error(path, owner as String?, extra)
             }
             // Kinds 2 and 3 do the same thing: path is the error code, extra the message and
             // result the details.
             2 -> {
-                (owner as ChannelHolder).delegate.error(path, extra as String?, result)
+                (owner as ResultWrapper).result.error(path, extra as String?, result)
             }
             3 -> {
-                (owner as ChannelHolder).delegate.error(path, extra as String?, result)
+                (owner as ResultWrapper).result.error(path, extra as String?, result)
             }
             4 -> {
                 val plugin = owner as FlutterTaglibPlugin
-                val pluginBinding = extra as PluginResult
-                val normalizedPath = path
-                val requestPermissionResult = result as RecoverableSecurityException
+                val reply = extra as Result
+                val securityException = result as RecoverableSecurityException
                 val activity = plugin.i
                 // Without an activity the consent dialog cannot be shown, so the request fails at
                 // once with NO_ACTIVITY.
                 if (activity == null) {
                     Log.e("FlutterTaglibPlugin", "handleRequestWritePermission: activity is null for RecoverableSecurityException")
-                    pluginBinding.error("NO_ACTIVITY", "Activity is null, cannot request write permission", null)
+                    reply.error("NO_ACTIVITY", "Activity is null, cannot request write permission", null)
                 } else {
                     // The pending result and path are stored before launching and cleared again if
                     // the launch throws, so a failed launch leaves no request outstanding.
-                    plugin.j = pluginBinding
-                    plugin.m = normalizedPath
+                    plugin.j = reply
+                    plugin.m = path
                     try {
                         // The user's answer comes back through the activity's result callback with
                         // request code 1045.
                         activity.startIntentSenderForResult(
-                            requestPermissionResult.userAction.actionIntent.intentSender,
+                            securityException.userAction.actionIntent.intentSender,
                             1045,
                             null,
                             0,
@@ -172,16 +167,15 @@ class SafDirectoryTask : Runnable {
                         plugin.j = null
                         plugin.m = null
                         Log.e("FlutterTaglibPlugin", "handleRequestWritePermission: failed launching RecoverableSecurityException intent: ${throwable.message}")
-                        pluginBinding.error("WRITE_PERMISSION_FAILED", throwable.message, null)
+                        reply.error("WRITE_PERMISSION_FAILED", throwable.message, null)
                     }
                 }
             }
             else -> {
-                val path = path
                 val context = owner as Context
                 val plugin = extra as FlutterTaglibPlugin
                 val globalHandler = plugin.n
-                val pathStr = result as PluginResult
+                val reply = result as Result
                 try {
                     var documentUri: Uri? = null
                     if (path.startsWith("content://")) {
@@ -212,7 +206,7 @@ class SafDirectoryTask : Runnable {
                         if (!javaDirectory.exists() || !javaDirectory.isDirectory) {
                             // A missing path or a plain file is answered through MainPoster
                             // instead of an empty list, and nothing else is posted.
-                            globalHandler.post(MainPoster(pathStr, path, 2))
+                            globalHandler.post(MainPoster(reply, path, 2))
                             return
                         }
                         FlutterTaglibPlugin.h(javaDirectory, allAudioFiles)
@@ -220,10 +214,10 @@ class SafDirectoryTask : Runnable {
 
                     // Both results and errors are posted through plugin.n rather than answered
                     // from this thread.
-                    globalHandler.post(RunnableTask(18, pathStr, allAudioFiles))
+                    globalHandler.post(RunnableTask(18, reply, allAudioFiles))
                 } catch (error: Exception) {
                     Log.e("FlutterTaglibPlugin", "handleListSafDirectory error: ${error.message}", error)
-                    globalHandler.post(ErrorPost(pathStr, error, 2))
+                    globalHandler.post(ErrorPost(reply, error, 2))
                 }
             }
         }

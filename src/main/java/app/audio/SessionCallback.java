@@ -1,14 +1,11 @@
 package app.audio;
 
-import channel.EventOutput;
-import channel.StreamListener;
-
-import kotlin.Unit;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Kind 0 binds the engine's event sink; any other kind binds its status sink.
  */
-public final class SessionCallback implements StreamListener {
+public final class SessionCallback implements EventChannel.StreamHandler {
     public final int kind;
     public final CrossfadeEngine engine;
 
@@ -18,33 +15,27 @@ public final class SessionCallback implements StreamListener {
     }
 
     @Override
-    public final void onListen(EventOutput session) {
+    public final void onListen(Object arguments, EventChannel.EventSink events) {
         switch (this.kind) {
             case 0:
-                this.engine.eventSink = session;
+                this.engine.eventSink = events;
                 break;
             default:
-                this.engine.statusSink = session;
+                this.engine.statusSink = events;
                 break;
         }
     }
 
     @Override
-    public final void onCancel() {
-        Unit unit;
-        Object lock;
-        int kind = this.kind;
-        Unit unit2 = Unit.INSTANCE;
-        switch (kind) {
+    public final void onCancel(Object arguments) {
+        switch (this.kind) {
             case 0:
                 this.engine.eventSink = null;
-                lock = this.engine.pendingLock;
                 // Pending events are dropped and the flush flag is reset under pendingLock, so a
                 // later listener starts empty.
-                synchronized(lock) {
+                synchronized(this.engine.pendingLock) {
                     this.engine.pendingEvents.clear();
                     this.engine.flushScheduled = false;
-                    unit = unit2;
                 }
                 // The already posted flush task is removed outside the lock.
                 this.engine.mainHandler.removeCallbacks(this.engine.flushTask);

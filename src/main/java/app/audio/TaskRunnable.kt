@@ -5,6 +5,7 @@ import U.m0_2
 import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
@@ -24,6 +25,7 @@ import c0.d0_2
 import com.ryanheise.audioservice.AudioService
 import app.audio.dispatch.S_2
 import io.flutter.embedding.engine.FlutterJNI
+import io.flutter.plugin.common.MethodChannel
 import java.util.Locale
 
 /**
@@ -156,7 +158,7 @@ class TaskRunnable(
 
     override fun run() {
         when (taskId) {
-            0 -> (target as ResultWrapper).result.b()
+            0 -> (target as ResultWrapper).result.notImplemented()
             1 -> ((target as A2.a_2).b.f as FlutterJNI).prefetchDefaultFontManager()
             2 -> {
                 val loader = target as M.q_2
@@ -219,7 +221,7 @@ class TaskRunnable(
                 if (state.c.g) state.a.g.S(3, false)
             }
             4 -> onNetworkTypeChanged()
-            5 -> (target as G2.o_2).b()
+            5 -> (target as MethodChannel.Result).notImplemented()
             6 -> {
                 val owner = target as androidx.lifecycle.y_2
                 val registry = owner.l
@@ -260,7 +262,7 @@ class TaskRunnable(
             13 -> {
                 val frameSource = target as b1.m0_2
                 // Passes a 1x1 opaque black pixel (0xFF000000 in ARGB_8888).
-                frameSource.i(Bitmap.createBitmap(intArrayOf(-16777216), 1, 1, Bitmap.Config.ARGB_8888))
+                frameSource.i(Bitmap.createBitmap(intArrayOf(Color.BLACK), 1, 1, Bitmap.Config.ARGB_8888))
             }
             14 -> {
                 val task = target as b1.k0_2

@@ -4,6 +4,7 @@ import U.Q_2
 import V.j_2
 import V.k_2
 import android.media.AudioDeviceInfo
+import android.media.AudioFormat
 import com.norsatix.audio_core.UsbExclusiveNative
 import app.audio.dispatch.A_2
 import app.audio.dispatch.S_2
@@ -17,7 +18,7 @@ import kotlin.ranges.coerceIn
 
 class UsbExclusiveAudioSink : A_2 {
     val fftProcessor: FftProcessor
-    val usbManager: UsbExclusiveController
+    val controller: UsbExclusiveController
     val delegate: S_2
     var buffer: ByteBuffer
     var usbExclusive: Boolean = false
@@ -28,13 +29,13 @@ class UsbExclusiveAudioSink : A_2 {
     var startPositionUs: Long
     var volume: Float
 
-    constructor(delegate: S_2, usbManager: UsbExclusiveController, fftProcessor: FftProcessor) {
+    constructor(delegate: S_2, controller: UsbExclusiveController, fftProcessor: FftProcessor) {
         this.fftProcessor = fftProcessor
-        this.usbManager = usbManager
+        this.controller = controller
         this.delegate = delegate
         this.buffer = ByteBuffer.allocateDirect(65536).order(ByteOrder.nativeOrder())
         this.sampleRate = 44100
-        this.encoding = 2
+        this.encoding = AudioFormat.ENCODING_PCM_16BIT
         this.startPositionUs = -9223372036854775807L
         this.volume = 1.0f
         // Limit 0 makes hasRemaining() false, so nothing is treated as pending. clear() alone
@@ -96,7 +97,7 @@ class UsbExclusiveAudioSink : A_2 {
     }
 
     override fun c(format: U.s_2): Boolean {
-        return if (usbManager.exclusiveEnabled && isUsbExclusiveSupported(format)) {
+        return if (controller.exclusiveEnabled && isUsbExclusiveSupported(format)) {
             true
         } else {
             delegate.c(format)
@@ -133,7 +134,7 @@ class UsbExclusiveAudioSink : A_2 {
     }
 
     override fun g(format: U.s_2): Int {
-        return if (usbManager.exclusiveEnabled && isUsbExclusiveSupported(format)) {
+        return if (controller.exclusiveEnabled && isUsbExclusiveSupported(format)) {
             2
         } else {
             delegate.g(format)
@@ -173,15 +174,15 @@ class UsbExclusiveAudioSink : A_2 {
 
     @Throws(w_2::class)
     override fun n(inputFormat: U.s_2, outputChannels: IntArray?) {
-        if (usbManager.exclusiveEnabled && isUsbExclusiveSupported(inputFormat)) {
+        if (controller.exclusiveEnabled && isUsbExclusiveSupported(inputFormat)) {
             val sr = inputFormat.G
             val ch = inputFormat.F
             val pcmEnc = inputFormat.H
             val bitDepth = when (pcmEnc) {
-                2 -> 16
-                4 -> 32
-                21 -> 24 // PCM_24BIT_PACKED
-                22 -> 32 // PCM_32BIT
+                AudioFormat.ENCODING_PCM_16BIT -> 16
+                AudioFormat.ENCODING_PCM_FLOAT -> 32
+                AudioFormat.ENCODING_PCM_24BIT_PACKED -> 24
+                AudioFormat.ENCODING_PCM_32BIT -> 32
                 1610612736 -> 32
                 else -> 24
             }
@@ -202,7 +203,7 @@ class UsbExclusiveAudioSink : A_2 {
                 UsbExclusiveNative.nativeSetVolume(volume)
                 UsbExclusiveNative.nativeSetPaused(!playing)
                 runCatching {
-                    fftProcessor.f(j_2(sr, ch, 4))
+                    fftProcessor.f(j_2(sr, ch, AudioFormat.ENCODING_PCM_FLOAT))
                     fftProcessor.c(k_2.b)
                 }
                 AudioLog.logDebug(
@@ -266,7 +267,7 @@ class UsbExclusiveAudioSink : A_2 {
         if (!usbExclusive) {
             return delegate.s(presentationTimeUs, input, flags)
         }
-        if (!usbManager.exclusiveEnabled) {
+        if (!controller.exclusiveEnabled) {
             // Exclusive mode was switched off mid-stream. Input is discarded as consumed rather
             // than rerouted.
             input.position(input.limit())
@@ -292,7 +293,7 @@ class UsbExclusiveAudioSink : A_2 {
             }
 
             val converted = when (encoding) {
-                2 -> { // PCM_16BIT -> FloatPCM
+                AudioFormat.ENCODING_PCM_16BIT -> { // to float PCM
                     val samples = input.remaining() / 2
                     // Safe to clear here: step 1 only falls through once the buffer is fully
                     // drained. 16-bit input doubles in size, so 4096 bytes become 8192 bytes of
@@ -309,13 +310,13 @@ class UsbExclusiveAudioSink : A_2 {
                     buffer.flip()
                     buffer.remaining()
                 }
-                4 -> { // PCM_FLOAT -> Native directly
+                AudioFormat.ENCODING_PCM_FLOAT -> { // handed to native directly
                     ensureBufferCapacity(input.remaining())
                     buffer.put(input)
                     buffer.flip()
                     buffer.remaining()
                 }
-                21 -> { // PCM_24BIT -> FloatPCM
+                AudioFormat.ENCODING_PCM_24BIT_PACKED -> { // to float PCM
                     val samples = input.remaining() / 3
                     ensureBufferCapacity(samples * 4)
                     for (i in 0 until samples) {
@@ -330,7 +331,7 @@ class UsbExclusiveAudioSink : A_2 {
                     buffer.flip()
                     buffer.remaining()
                 }
-                22 -> { // PCM_32BIT -> FloatPCM
+                AudioFormat.ENCODING_PCM_32BIT -> { // to float PCM
                     val samples = input.remaining() / 4
                     ensureBufferCapacity(samples * 4)
                     val oldOrder = input.order()
@@ -412,7 +413,8 @@ class UsbExclusiveAudioSink : A_2 {
             // converter in s() handles.
             if (format.n != "audio/raw") return false
             if (format.G <= 0 || format.F <= 0) return false
-            return format.H == 2 || format.H == 4 || format.H == 22 || format.H == 21
+            return format.H == AudioFormat.ENCODING_PCM_16BIT || format.H == AudioFormat.ENCODING_PCM_FLOAT ||
+                format.H == AudioFormat.ENCODING_PCM_32BIT || format.H == AudioFormat.ENCODING_PCM_24BIT_PACKED
         }
     }
 }

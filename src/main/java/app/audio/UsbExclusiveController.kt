@@ -10,7 +10,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.norsatix.audio_core.UsbExclusiveNative
-import app.audio.ApiCompat as UsbIntentCompat
 import org.json.JSONObject
 
 class UsbExclusiveController(
@@ -24,7 +23,7 @@ class UsbExclusiveController(
 
     private var connection: UsbDeviceConnection? = null
     var deviceName: String? = null
-    var lastState: ExclusiveModeCallback? = null
+    var pendingPermission: ExclusiveModeCallback? = null
     private var released = false
 
     @Volatile
@@ -49,7 +48,7 @@ class UsbExclusiveController(
         }
 
         val deviceLabel = describeDevice(device)
-        val ok = UsbExclusiveNative.nativeRegisterDevice(
+        val response = UsbExclusiveNative.nativeRegisterDevice(
             fd,
             device.vendorId,
             device.productId,
@@ -57,9 +56,9 @@ class UsbExclusiveController(
         )
         // The native call answers with a JSON string; every failure path closes the new connection
         // so its descriptor is not left open.
-        val payload = runCatching { JSONObject(ok) }.getOrElse {
+        val payload = runCatching { JSONObject(response) }.getOrElse {
             deviceConnection.close()
-            return false to "Invalid native registration response: $ok"
+            return false to "Invalid native registration response: $response"
         }
 
         if (!payload.optBoolean("ok", false)) {
@@ -86,7 +85,7 @@ class UsbExclusiveController(
 
         // A native failure is only logged and never stops the connection from being closed.
         runCatching { UsbExclusiveNative.nativeClearDevice() }.onFailure { error ->
-            AppLogger.logDebug("UsbExclusive", "nativeClearDevice error: ${error.message}")
+            AudioLog.logDebug("UsbExclusive", "nativeClearDevice error: ${error.message}")
         }
 
         runCatching { connection?.close() }
@@ -134,9 +133,9 @@ class UsbExclusiveController(
     }
 
         fun extractDevice(intent: Intent): UsbDevice? {
-            // API 33 and up use UsbIntentCompat; older releases use the deprecated untyped getter.
+            // API 33 and up use ApiCompat; older releases use the deprecated untyped getter.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                UsbIntentCompat.getUsbDeviceExtra(intent) as UsbDevice?
+                ApiCompat.getUsbDeviceExtra(intent) as UsbDevice?
             } else {
                 @Suppress("DEPRECATION")
                 intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)

@@ -5,34 +5,33 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 
-import channel.MethodCall
-import channel.MethodHandler
-import channel.MethodResult
 import com.norsatix.audio_core.UsbExclusiveNative
-import reply.ReplyResult
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
 
 class UsbMethodHandler(
     private val plugin: CrossfadeEngine,
     private val variant: Int,
-) : MethodHandler {
+) : MethodCallHandler {
     /**
      * Variant 0 serves USB exclusive-mode calls; any other variant serves document-tree storage
-     * calls. Each path answers p2 once.
+     * calls. Each path replies once.
      */
-    override fun onMethodCall(p1: MethodCall, p2: MethodResult) {
+    override fun onMethodCall(call: MethodCall, reply: Result) {
         when (variant) {
             0 -> {
                 val controller = plugin.usbController
                 // Without a controller every method, including getStatus, answers with this error.
                 if (controller == null) {
-                    (p2 as ReplyResult).error(
+                    reply.error(
                         "USB_UNAVAILABLE",
                         "UsbExclusiveManager is not initialized",
                         null
                     )
                     return
                 }
-                when (p1.method) {
+                when (call.method) {
                     "listDevices" -> {
                         val usbManager = controller.usbManager
                         val devices = if (usbManager == null) {
@@ -58,19 +57,19 @@ class UsbMethodHandler(
                                     )
                                 }
                         }
-                        (p2 as ReplyResult).success(devices)
+                        reply.success(devices)
                     }
 
                     "setExclusiveMode" -> {
                         // A missing "enabled" argument counts as disabling.
-                        val enabled = p1.argument<Boolean>("enabled") ?: false
-                        val deviceName = p1.argument<String>("deviceName")
+                        val enabled = call.argument<Boolean>("enabled") ?: false
+                        val deviceName = call.argument<String>("deviceName")
                         if (!enabled) {
                             controller.releaseDevice("exclusive_disabled")
                             // The status JSON below is read after the release, so it reflects the
                             // released device.
                             CrossfadeEngine.updateExclusiveState(false)
-                            (p2 as ReplyResult).success(
+                            reply.success(
                                 mapOf(
                                     "ok" to true,
                                     "statusJson" to UsbExclusiveNative.nativeGetStatusJson()
@@ -79,8 +78,8 @@ class UsbMethodHandler(
                             return
                         }
                         // Every outcome from here on is reported through this callback rather than
-                        // p2 directly.
-                        val result = ExclusiveModeCallback(plugin, p2 as ReplyResult, controller)
+                        // through reply directly.
+                        val result = ExclusiveModeCallback(plugin, reply, controller)
                         val usbManager = controller.usbManager
                         if (usbManager == null) {
                             result(false, "UsbManager unavailable on this device")
@@ -116,11 +115,11 @@ class UsbMethodHandler(
                         }
                         // Only one permission request is tracked. The previous waiter is answered
                         // with failure before being replaced, so its call still gets a reply.
-                        controller.lastState?.invoke(
+                        controller.pendingPermission?.invoke(
                             false,
                             "Superseded by a new USB permission request"
                         )
-                        controller.lastState = result
+                        controller.pendingPermission = result
                         device.deviceName
                         val action =
                             "com.norsatix.audio_core.USB_EXCLUSIVE_PERMISSION"
@@ -145,21 +144,21 @@ class UsbMethodHandler(
                             flags,
                         )
                         // No reply is sent here; the call is answered later through
-                        // controller.lastState.
+                        // controller.pendingPermission.
                         usbManager.requestPermission(device, pendingIntent)
                     }
 
-                    "getStatus" -> (p2 as ReplyResult).success(UsbExclusiveNative.nativeGetStatusJson())
+                    "getStatus" -> reply.success(UsbExclusiveNative.nativeGetStatusJson())
 
-                    else -> (p2 as ReplyResult).notImplemented()
+                    else -> reply.notImplemented()
                 }
             }
 
             else -> {
                 // The wrapped reply is handed to background threads below.
-                val result = ResultWrapper(p2 as ReplyResult)
-                val method = p1.method
-                val args = p1.arguments
+                val result = ResultWrapper(reply)
+                val method = call.method
+                val args = call.arguments
                 when (method) {
                     "pickOutputDirectory" -> {
                         val activity = plugin.activity

@@ -2,35 +2,36 @@ package app.permission
 
 import android.app.Activity
 import android.content.Context
-import channel.PermissionResultListener
-import channel.ReplyHandler
+import android.content.pm.PackageManager
 import errors.PluginStateException
 import host.PluginProvider
+import io.flutter.plugin.common.MethodChannel.Result
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener
 
-class PermissionHandler() : PermissionResultListener {
+class PermissionHandler() : RequestPermissionsResultListener {
     lateinit var permissions: Array<String>
 
     @JvmField
     var awaitingRationale = false
 
     // 88560 is the request code used when asking for the permissions.
-    override fun onPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         // Other request codes return false, which reports the result as not handled here.
         return if (88560 == requestCode) {
             // An empty result array counts as denied. Only the first grant result is checked, and
             // 0 means granted.
-            val result = grantResults.isNotEmpty() && grantResults[0] == 0
-            val listener = PluginProvider.result.get() as ReplyHandler?
+            val result = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            val reply = PluginProvider.result.get() as Result?
                 ?: throw PluginStateException(
                     "Tried to get one of the methods but the 'PluginProvider' has not initialized",
                 )
             if (result) {
-                listener.reply(true)
+                reply.success(true)
                 return true
             }
 
             if (!awaitingRationale) {
-                listener.reply(false)
+                reply.success(false)
                 return true
             }
 
@@ -45,7 +46,7 @@ class PermissionHandler() : PermissionResultListener {
             )
 
             if (!requireRationale) {
-                listener.reply(false)
+                reply.success(false)
                 return true
             }
 
@@ -75,7 +76,7 @@ class PermissionHandler() : PermissionResultListener {
                 ?: throw PluginStateException(
                     "Tried to get one of the methods but the 'PluginProvider' has not initialized",
                 )
-            if (PluginProvider.checkPermission(context, permission) != 0) {
+            if (PluginProvider.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }

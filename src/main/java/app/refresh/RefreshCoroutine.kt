@@ -1,15 +1,18 @@
 package app.refresh
 
+import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Builds the coroutine body that refreshes [id] and reports the value, or a
  * REFRESH_ERROR with the exception message, through [result].
  */
-fun refreshTask(refresher: Refresher, id: String, result: F2.l): suspend Q2.u_2.() -> Unit = {
+fun refreshTask(refresher: Refresher, id: String, result: Result): suspend CoroutineScope.() -> Unit = {
     try {
-        result.a(refresher.refresh(id))
+        result.success(refresher.refresh(id))
     } catch (e: Exception) {
         // CancellationException is also an Exception, so cancellation is reported here as
         // REFRESH_ERROR too.
-        result.c("REFRESH_ERROR", e.message, null)
+        result.error("REFRESH_ERROR", e.message, null)
     }
 }

@@ -135,12 +135,12 @@ class AudioPathTest {
         stale.onFadeEnd()
         assertEquals(1f, outgoing.player.volume, 0f)
         assertTrue(engine.activeCrossfade != null)
-        assertEquals("main", outgoing.id)
+        assertEquals("main", outgoing.sessionId)
 
         CrossfadeCallback(engine, 3, 2f, outgoing, incoming).onFadeEnd()
         assertEquals(null, engine.activeCrossfade)
-        assertEquals("main", incoming.id)
-        assertEquals("crossfade", outgoing.id)
+        assertEquals("main", incoming.sessionId)
+        assertEquals("crossfade", outgoing.sessionId)
     }
 
     @Test

@@ -2,8 +2,9 @@ package app.audio
 
 import android.os.Looper
 import app.vynody.player.MainActivity
-import channel.EventOutput
-import channel.MethodCall
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,17 +25,17 @@ class CrossfadeEngineTest {
     private val tone = File.createTempFile("tone", ".pcm").apply { writeBytes(ByteArray(44100 * 4) { (it * 7).toByte() }) }
 
     init {
-        messenger.streamHandlers["audio_core/events"]!!.onListen(object : EventOutput {
+        messenger.streamHandlers["audio_core/events"]!!.onListen(null, object : EventChannel.EventSink {
             override fun success(event: Any?) { events.add(event as Map<*, *>) }
         })
     }
 
     private fun call(method: String, args: Map<String, Any?> = emptyMap()): ArrayList<Any?> {
         val replies = ArrayList<Any?>()
-        messenger.methodHandlers["audio_core/player"]!!.onMethodCall(MethodCall(method, args), object : plugin.PluginResult {
-            override fun a(value: Any?) { replies.add(value) }
-            override fun b() { replies.add("notImplemented") }
-            override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add(errorCode) }
+        messenger.methodHandlers["audio_core/player"]!!.onMethodCall(MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(value: Any?) { replies.add(value) }
+            override fun notImplemented() { replies.add("notImplemented") }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add(errorCode) }
         })
         return replies
     }
@@ -66,7 +67,7 @@ class CrossfadeEngineTest {
         idle(0)
         assertEquals(listOf("main", "crossfade"), events.map { it["id"] })
         engine.notifyPlayerChanged("main")
-        messenger.streamHandlers["audio_core/events"]!!.onCancel()
+        messenger.streamHandlers["audio_core/events"]!!.onCancel(null)
         idle(0)
         assertEquals(2, events.size)
         assertTrue(engine.pendingEvents.isEmpty())
@@ -83,8 +84,8 @@ class CrossfadeEngineTest {
         assertTrue(outgoing.player.volume in 0.01f..0.79f)
         assertEquals(0.8f, outgoing.player.volume + incoming.player.volume, 0.001f)
         idle(100)
-        assertEquals("main", incoming.id)
-        assertEquals("crossfade", outgoing.id)
+        assertEquals("main", incoming.sessionId)
+        assertEquals("crossfade", outgoing.sessionId)
         assertEquals(incoming, session("main"))
         assertEquals(0.8f, incoming.player.volume, 0.001f)
         assertFalse(outgoing.player.isPlaying())

@@ -6,7 +6,7 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import app.audio.dispatch.b_2
-import channel.EventOutput
+import io.flutter.plugin.common.EventChannel
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +35,7 @@ class DeviceEventReceiverTest {
     @Test fun storageActionsReachTheMonitorSink() {
         val events = ArrayList<Any?>()
         val monitor = StorageMonitor().apply {
-            eventSink = object : EventOutput {
+            eventSink = object : EventChannel.EventSink {
                 override fun success(event: Any?) { events += event }
             }
         }

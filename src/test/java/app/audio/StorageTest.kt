@@ -4,8 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import channel.MethodCall
+import io.flutter.plugin.common.MethodCall
 import documents.FolderDocumentsProvider
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -18,11 +19,11 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The one answer of a call: [success, value], [error, code] or [notImplemented]. */
-class StorageReply : plugin.PluginResult {
+class StorageReply : MethodChannel.Result {
     var answer: List<Any?>? = null
-    override fun a(value: Any?) { answer = listOf("success", value) }
-    override fun b() { answer = listOf("notImplemented") }
-    override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = listOf("error", errorCode) }
+    override fun success(value: Any?) { answer = listOf("success", value) }
+    override fun notImplemented() { answer = listOf("notImplemented") }
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = listOf("error", errorCode) }
 
     fun await(): List<Any?>? {
         val end = System.currentTimeMillis() + 5000

@@ -7,9 +7,10 @@ import android.hardware.usb.UsbManager
 import android.os.Looper
 import app.audio.dispatch.O_2
 import app.audio.dispatch.S_2
-import channel.EventOutput
-import channel.MethodCall
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
 import com.norsatix.audio_core.UsbExclusiveNative
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +41,7 @@ class UsbExclusiveTest {
         engine.appContext = app
         controller = UsbExclusiveController(app, EventForwarder(0, engine))
         engine.usbController = controller
-        engine.statusSink = object : EventOutput {
+        engine.statusSink = object : EventChannel.EventSink {
             override fun success(event: Any?) { events += event as Map<*, *> }
         }
         val filter = IntentFilter("com.norsatix.audio_core.USB_EXCLUSIVE_PERMISSION")
@@ -49,11 +50,11 @@ class UsbExclusiveTest {
         app.registerReceiver(DeviceEventReceiver(0, controller), filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
-    private class Reply : plugin.PluginResult {
+    private class Reply : MethodChannel.Result {
         var value: Any? = null
-        override fun a(value: Any?) { this.value = value }
-        override fun b() { value = "notImplemented" }
-        override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) { value = "$errorCode: $errorMessage" }
+        override fun success(value: Any?) { this.value = value }
+        override fun notImplemented() { value = "notImplemented" }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { value = "$errorCode: $errorMessage" }
         val map get() = value as Map<*, *>
     }
 

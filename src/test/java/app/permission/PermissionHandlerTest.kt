@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import errors.PluginStateException
 import host.PluginProvider
+import io.flutter.plugin.common.MethodChannel
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -29,10 +30,10 @@ class PermissionHandlerTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         PluginProvider.activity.set(activity)
         PluginProvider.context.set(activity.application)
-        PluginProvider.result.set(object : plugin.PluginResult {
-            override fun a(value: Any?) { replies.add(value) }
-            override fun b() {}
-            override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+        PluginProvider.result.set(object : MethodChannel.Result {
+            override fun success(value: Any?) { replies.add(value) }
+            override fun notImplemented() {}
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
         })
     }
 
@@ -46,34 +47,34 @@ class PermissionHandlerTest {
         handler.requestPermissions()
         assertEquals(88560, lastRequest().requestCode)
         assertArrayEquals(perms, lastRequest().requestedPermissions)
-        assertTrue(handler.onPermissionResult(88560, perms, intArrayOf(0, -1)))
+        assertTrue(handler.onRequestPermissionsResult(88560, perms, intArrayOf(0, -1)))
         assertEquals(listOf(true), replies)
     }
 
     @Test
     fun denialRepliesFalseOrAsksOnceMoreWhileAwaitingRationale() {
-        assertTrue(handler.onPermissionResult(88560, perms, intArrayOf()))
+        assertTrue(handler.onRequestPermissionsResult(88560, perms, intArrayOf()))
         assertEquals(listOf(false), replies)
 
         handler.awaitingRationale = true
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(perms[1], true)
-        assertTrue(handler.onPermissionResult(88560, perms, intArrayOf(-1)))
+        assertTrue(handler.onRequestPermissionsResult(88560, perms, intArrayOf(-1)))
         assertFalse(handler.awaitingRationale)
         assertEquals(88560, lastRequest().requestCode)
         assertEquals(listOf(false), replies)
-        handler.onPermissionResult(88560, perms, intArrayOf(-1))
+        handler.onRequestPermissionsResult(88560, perms, intArrayOf(-1))
         assertEquals(listOf(false, false), replies)
 
         handler.awaitingRationale = true
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(perms[1], false)
-        handler.onPermissionResult(88560, perms, intArrayOf(-1))
+        handler.onRequestPermissionsResult(88560, perms, intArrayOf(-1))
         assertTrue(handler.awaitingRationale)
         assertEquals(listOf(false, false, false), replies)
     }
 
     @Test
     fun otherRequestCodesAreNotHandled() {
-        assertFalse(handler.onPermissionResult(88561, perms, intArrayOf(0)))
+        assertFalse(handler.onRequestPermissionsResult(88561, perms, intArrayOf(0)))
         assertTrue(replies.isEmpty())
     }
 
@@ -92,6 +93,6 @@ class PermissionHandlerTest {
         val message = "Tried to get one of the methods but the 'PluginProvider' has not initialized"
         assertEquals(message, assertThrows(PluginStateException::class.java) { handler.requestPermissions() }.message)
         assertThrows(PluginStateException::class.java) { handler.hasPermissions() }
-        assertThrows(PluginStateException::class.java) { handler.onPermissionResult(88560, perms, intArrayOf(0)) }
+        assertThrows(PluginStateException::class.java) { handler.onRequestPermissionsResult(88560, perms, intArrayOf(0)) }
     }
 }

@@ -27,7 +27,7 @@ open class FlutterActivity : Activity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        flutterEngine.activityBinding.permissionListeners.any { it.onPermissionResult(requestCode, permissions, grantResults) }
+        flutterEngine.activityBinding.permissionListeners.any { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
     }
 
     override fun onDestroy() {

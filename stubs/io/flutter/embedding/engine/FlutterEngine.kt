@@ -2,17 +2,16 @@
 package io.flutter.embedding.engine
 
 import android.app.Activity
-import io.flutter.embedding.engine.plugins.ActivityAware
-import io.flutter.embedding.engine.plugins.ActivityPluginBinding
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.embedding.engine.plugins.FlutterPluginBinding
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 
 class FlutterEngine(val activity: Activity) {
     val binaryMessenger = BinaryMessenger()
     val plugins = ArrayList<FlutterPlugin>()
     val activityBinding = ActivityPluginBinding(activity)
-    private val pluginBinding = FlutterPluginBinding(activity.applicationContext, binaryMessenger)
+    private val pluginBinding = FlutterPlugin.FlutterPluginBinding(activity.applicationContext, binaryMessenger)
 
     /** Attaches the plugin to the engine, then to the activity when it asks for it. */
     fun addPlugin(plugin: FlutterPlugin) {

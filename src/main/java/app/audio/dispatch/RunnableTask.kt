@@ -8,7 +8,6 @@ import android.media.AudioRouting
 import android.net.Uri
 import android.os.Handler
 import android.view.Surface
-import com.axel10.flutter_taglib.FlutterTaglibPlugin
 import core.LoopController
 import core.StateTracker
 import core.SyncState
@@ -16,6 +15,7 @@ import engine.AudioCapabilitiesWatcher
 import engine.ListenerRelay
 import events.EventForwarder
 import format.FormatUpdate
+import io.flutter.plugin.common.MethodChannel.Result
 import java.util.ArrayList
 import java.util.HashSet
 import jobs.Client
@@ -35,7 +35,6 @@ import platform.ValueConsumer
 import player.CounterState
 import player.PlayerCallbacks
 import results.EventTask
-import results.ResultCallback
 import routing.RoutingMonitor
 import support.SinkHolder
 import support.TypefaceReceiver
@@ -246,18 +245,16 @@ class RunnableTask(
                 (target as TypefaceReceiver).onTypeface(t)
             }
             18 -> {
-                val result = target as ResultCallback
-                val unused = argument as ArrayList<*>
-                val invoke = FlutterTaglibPlugin.o
-                result.complete(unused)
+                val result = target as Result
+                val files = argument as ArrayList<*>
+                result.success(files)
             }
             else -> {
-                val result = target as ResultCallback
+                val result = target as Result
                 // Any other kind completes the callback with the Uri held in the reference, as a
                 // string.
                 val uriRef = argument as Ref.ObjectRef<*>
-                val invoke = FlutterTaglibPlugin.o
-                result.complete((uriRef.element as Uri).toString())
+                result.success((uriRef.element as Uri).toString())
             }
         }
     }

@@ -20,7 +20,7 @@ class CppEqualizerProcessor : n_2() {
             try {
                 System.loadLibrary("audio_core")
             } catch (e: Throwable) {
-                AudioLog.d("CppEqualizer", "Note: System.loadLibrary(audio_core): ${e.message}")
+                AudioLog.logDebug("CppEqualizer", "Note: System.loadLibrary(audio_core): ${e.message}")
             }
         }
     }

@@ -42,7 +42,7 @@ class RustReverbProcessor : n_2() {
             try {
                 System.loadLibrary("audio_core")
             } catch (e: Throwable) {
-                AudioLog.d("RustReverb", "Note: System.loadLibrary(audio_core): ${e.message}")
+                AudioLog.logDebug("RustReverb", "Note: System.loadLibrary(audio_core): ${e.message}")
             }
         }
     }

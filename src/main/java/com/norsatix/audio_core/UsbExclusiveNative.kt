@@ -11,7 +11,7 @@ object UsbExclusiveNative {
         try {
             System.loadLibrary("audio_core")
         } catch (e: Throwable) {
-            AudioLog.d("UsbExclusive", "Note: System.loadLibrary(audio_core): ${e.message}")
+            AudioLog.logDebug("UsbExclusive", "Note: System.loadLibrary(audio_core): ${e.message}")
         }
     }
 

@@ -5,7 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import app.audio.AudioLog
-import channel.MethodCall
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,10 +24,10 @@ class MainActivityTest {
     /** Calls a channel as the Dart side does and returns the reply. */
     private fun MainActivity.call(channel: String, method: String, args: Any? = null): List<Any?> {
         val replies = ArrayList<List<Any?>>()
-        flutterEngine.binaryMessenger.methodHandlers[channel]!!.onMethodCall(MethodCall(method, args), object : plugin.PluginResult {
-            override fun a(value: Any?) { replies.add(listOf("success", value)) }
-            override fun b() { replies.add(listOf("notImplemented")) }
-            override fun c(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add(listOf("error", errorCode)) }
+        flutterEngine.binaryMessenger.methodHandlers[channel]!!.onMethodCall(MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(value: Any?) { replies.add(listOf("success", value)) }
+            override fun notImplemented() { replies.add(listOf("notImplemented")) }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add(listOf("error", errorCode)) }
         })
         return replies.single()
     }
