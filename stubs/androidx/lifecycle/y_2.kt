@@ -11,8 +11,8 @@ class y_2 {
 
     /** The lifecycle registry: e handles an event (kept in order in [events]). */
     class Registry {
-        @JvmField val events = ArrayList<k_2>()
-        fun e(event: k_2) {
+        @JvmField val events = ArrayList<Lifecycle.Event>()
+        fun e(event: Lifecycle.Event) {
             events.add(event)
         }
     }

@@ -3,6 +3,7 @@
 package media.callbacks
 
 import b0.f0_2
+import com.google.common.collect.ImmutableList
 
 class l0_2(@JvmField val d: Sequence) {
     @JvmField var c = 0L
@@ -12,7 +13,7 @@ class l0_2(@JvmField val d: Sequence) {
      * current item's loader, s its index, x the passes made, D its duration, B released, r whether
      * the current item is the first; c takes an error.
      */
-    open class Sequence(@JvmField val g: F1.o0_2, @JvmField val i: f0_2, @JvmField val j: Any?, @JvmField var t: f0_2.Loader) {
+    open class Sequence(@JvmField val g: ImmutableList<*>, @JvmField val i: f0_2, @JvmField val j: Any?, @JvmField var t: f0_2.Loader) {
         @JvmField var B = false
         @JvmField var D = 0L
         @JvmField var r = true

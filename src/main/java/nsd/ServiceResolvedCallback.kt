@@ -42,8 +42,7 @@ class ServiceResolvedCallback(
         else null
 
         val attributes = HashMap<String, String>()
-        for ((entryKey, entryValue) in resolvedService.attributes) {
-            val key = entryKey
+        for ((key, entryValue) in resolvedService.attributes) {
             // A null TXT value becomes an empty string, so key-only attributes are still kept.
             val value = entryValue?.toString(Charsets.UTF_8) ?: ""
             attributes[key] = value

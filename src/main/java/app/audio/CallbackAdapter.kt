@@ -45,7 +45,7 @@ class CallbackAdapter(
                         // costs one post.
                         if (!ce.spectrumPostPending) {
                             ce.spectrumPostPending = true
-                            ce.handler.post(ce.spectrumDispatcher)
+                            ce.mainHandler.post(ce.spectrumDispatcher)
                         }
                     }
                 }

@@ -45,7 +45,6 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
     @JvmField val pendingEvents = ArrayList<Map<String, Any?>>()
     @JvmField var flushScheduled = false
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    @JvmField val handler = mainHandler
     @JvmField val spectrumLock = Any()
     @JvmField val spectrumQueue = ArrayDeque<Pair<String, FloatArray>>()
     @JvmField var spectrumPostPending = false
@@ -254,7 +253,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
         session.fadeTicker?.cancel()
         val generation = session.timestamp
         lateinit var ticker: ProgressTicker
-        ticker = ProgressTicker(handler, durationMs, object : FadeListener {
+        ticker = ProgressTicker(mainHandler, durationMs, object : FadeListener {
             override fun onFadeProgress(progress: Float) {
                 if (session.timestamp == generation) session.player.P(from + (to - from) * progress)
             }
@@ -324,7 +323,7 @@ class CrossfadeEngine : FlutterPlugin, ActivityAware, ActivityResultListener, Me
             val outgoing = sessions["main"] ?: return
             val incoming = sessions["crossfade"] ?: return
             val callback = CrossfadeCallback(engine, crossfade.generation, crossfade.targetVolume, outgoing, incoming)
-            val ticker = ProgressTicker(engine.handler, engine.crossfadeDurationMs, callback)
+            val ticker = ProgressTicker(engine.mainHandler, engine.crossfadeDurationMs, callback)
             engine.crossfadeTicker = ticker
             ticker.startTime = SystemClock.uptimeMillis()
             ticker.run()

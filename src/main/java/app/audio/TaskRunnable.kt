@@ -1,6 +1,5 @@
 package app.audio
 
-import F1.o0_2
 import U.m0_2
 import android.app.NotificationManager
 import android.content.Context
@@ -13,11 +12,13 @@ import android.os.Trace
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
 import b0.c0_2
 import b0.f0_2
 import b0.g0_2
 import b0.k0_2
 import b0.z0_2
+import com.google.common.collect.ImmutableList
 import media.callbacks.U_2
 import media.callbacks.l0_2
 import media.callbacks.q0_2
@@ -229,10 +230,10 @@ class TaskRunnable(
                 // when g is also 0, so STOP never precedes PAUSE.
                 if (owner.h == 0) {
                     owner.i = true
-                    registry.e(androidx.lifecycle.k_2.ON_PAUSE)
+                    registry.e(Lifecycle.Event.ON_PAUSE)
                 }
                 if (owner.g == 0 && owner.i) {
-                    registry.e(androidx.lifecycle.k_2.ON_STOP)
+                    registry.e(Lifecycle.Event.ON_STOP)
                     owner.j = true
                 }
             }
@@ -280,9 +281,9 @@ class TaskRunnable(
                         val pipeline = frameTask.d
                         pipeline.r = false
                         pipeline.s++
-                        val items: o0_2 = pipeline.g
+                        val items: ImmutableList<*> = pipeline.g
                         // Past the last item, wraps to index 0 and counts one more full pass in x.
-                        if (pipeline.s == items.j) {
+                        if (pipeline.s == items.size) {
                             pipeline.s = 0
                             pipeline.x++
                         }

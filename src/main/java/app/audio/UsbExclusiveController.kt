@@ -132,13 +132,13 @@ class UsbExclusiveController(
         }
     }
 
-        fun extractDevice(intent: Intent): UsbDevice? {
-            // API 33 and up use ApiCompat; older releases use the deprecated untyped getter.
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ApiCompat.getUsbDeviceExtra(intent) as UsbDevice?
-            } else {
-                @Suppress("DEPRECATION")
-                intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
-            }
+    fun extractDevice(intent: Intent): UsbDevice? {
+        // API 33 and up use ApiCompat; older releases use the deprecated untyped getter.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ApiCompat.getUsbDeviceExtra(intent) as UsbDevice?
+        } else {
+            @Suppress("DEPRECATION")
+            intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
         }
+    }
 }

@@ -120,7 +120,6 @@ class UsbMethodHandler(
                             "Superseded by a new USB permission request"
                         )
                         controller.pendingPermission = result
-                        device.deviceName
                         val action =
                             "com.norsatix.audio_core.USB_EXCLUSIVE_PERMISSION"
                         val intent = Intent(action)

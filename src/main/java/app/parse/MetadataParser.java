@@ -14,7 +14,6 @@ import media.MetadataList;
 import util.ByteReader;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,10 +33,10 @@ public final class MetadataParser extends BufferDecoder {
         switch (this.tag) {
             case 0:
                 // Table 0x74: collects one URL per application entry.
-                byte table_id = data.get();
+                byte tableId = data.get();
                 // Any other table id yields null. The get() call moves only the ByteBuffer, and
                 // the BitReader below reads the backing array on its own.
-                if (table_id != 0x74) return null;
+                if (tableId != 0x74) return null;
                 byte[] bytes = data.array();
                 int size = data.limit();
                 BitReader bits = new BitReader(bytes, size);
@@ -84,10 +83,9 @@ public final class MetadataParser extends BufferDecoder {
                                 // counted entries after each prefix are skipped.
                                 while (bits.bytePosition() < descriptorEnd) {
                                     int prefixLength = bits.readBits(8);
-                                    Charset US_ASCII = StandardCharsets.US_ASCII;
                                     byte[] prefixBytes = new byte[prefixLength];
                                     bits.readBytes(prefixBytes, prefixLength);
-                                    urlPrefix = new String(prefixBytes, US_ASCII);
+                                    urlPrefix = new String(prefixBytes, StandardCharsets.US_ASCII);
                                     int entryCount = bits.readBits(8);
                                     for (int index = 0; index < entryCount; index++) {
                                         int entryLength = bits.readBits(8);

@@ -1,6 +1,7 @@
 package media.callbacks
 
 import app.audio.PlaybackTarget
+import com.google.common.collect.ImmutableList
 import java.io.IOException
 import java.io.Serializable
 
@@ -26,16 +27,16 @@ class ExportErrorHandler(
         canceled: Boolean,
     ) : this(eventTime, loadData, error, 1)
 
-    override fun a(rendererIndex: Int, group: U.b0_2, support: IntArray): F1.o0_2 {
+    override fun a(rendererIndex: Int, group: U.b0_2, support: IntArray): ImmutableList<l0.l> {
         val params = first as l0.j_2?
         val firstLabel = second as String?
         val secondLabel = third as String?
-        val builder = F1.Q_2.n()
+        val builder = ImmutableList.builder<l0.l>()
         // Adds one entry per track in the group, so support must have at least group.a_3 entries.
         for (index in 0 until group.a_3) {
-            builder.b(l0.l(rendererIndex, group, index, params, support[index], firstLabel, secondLabel))
+            builder.add(l0.l(rendererIndex, group, index, params, support[index], firstLabel, secondLabel))
         }
-        return builder.g()
+        return builder.build()
     }
 
     override fun invoke(event: Any?) {

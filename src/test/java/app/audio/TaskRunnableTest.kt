@@ -5,8 +5,9 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.telephony.TelephonyManager
-import androidx.lifecycle.k_2.ON_PAUSE
-import androidx.lifecycle.k_2.ON_STOP
+import androidx.lifecycle.Lifecycle.Event.ON_PAUSE
+import androidx.lifecycle.Lifecycle.Event.ON_STOP
+import com.google.common.collect.ImmutableList
 import media.callbacks.B_2
 import media.callbacks.U_2
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class TaskRunnableTest {
 
     private fun sequence(index: Int) = List(2) { B_2() }.let { items ->
         val first = b0.f0_2(null, null).p(items[index], Looper.getMainLooper(), Any(), null)
-        media.callbacks.l0_2.Sequence(F1.o0_2(items), b0.f0_2(null, null), null, first).apply { s = index; D = 1000 }
+        media.callbacks.l0_2.Sequence(ImmutableList.copyOf(items), b0.f0_2(null, null), null, first).apply { s = index; D = 1000 }
     }
 
     @Test fun nextItemWrapsAndCountsPasses() {

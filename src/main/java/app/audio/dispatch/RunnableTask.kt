@@ -95,41 +95,39 @@ class RunnableTask(
                 val runner = target as GuardedRunner
                 val task = argument as RunnableTask
                 (runner.controller as LoopController).prepare()
-                val q = runner.syncState as SyncState
+                val syncState = runner.syncState as SyncState
                 // Pending state is flushed and the task is run under the same lock, so no other
-                // holder of q.lock sees the state between the two steps.
-                synchronized(q.lock) {
-                    q.flush()
+                // holder of syncState.lock sees the state between the two steps.
+                synchronized(syncState.lock) {
+                    syncState.flush()
                     task.run()
                 }
             }
             4 -> {
-                val r = target as StateTracker
+                val tracker = target as StateTracker
                 val state = argument as ListenerRelay
-                val changed = r.evaluate(state, r.settings, 0)
-                r.latestState.set(changed)
+                val changed = tracker.evaluate(state, tracker.settings, 0)
+                tracker.latestState.set(changed)
             }
             5 -> {
                 val consumer = target as ValueConsumer
-                val v = argument
-                consumer.accept(v)
+                consumer.accept(argument)
             }
             6 -> {
-                val tab = target as TrackSession
-                val config = argument as FormatUpdate
-                tab.applyUpdate(config)
+                val session = target as TrackSession
+                val update = argument as FormatUpdate
+                session.applyUpdate(update)
             }
             7 -> {
-                val l = target as EventForwarder
-                val event = argument
-                l.delegate.emit(event)
+                val forwarder = target as EventForwarder
+                forwarder.delegate.emit(argument)
             }
             8 -> {
                 val client = target as Client
-                val ctl = argument as Connection
+                val connection = argument as Connection
                 // onAttach runs before the connection is assigned, and onConnected runs after it.
-                ctl.onAttach.run()
-                client.connection = ctl
+                connection.onAttach.run()
+                client.connection = connection
                 client.onConnected.run()
             }
             9 -> {
@@ -153,8 +151,8 @@ class RunnableTask(
                         task == null ||
                         !(task.state as Job).isRunning()
                     ) {
-                        val ctl = client.connection
-                        if (ctl?.key() != null) {
+                        val connection = client.connection
+                        if (connection?.key() != null) {
                             outer.clientsByKey.remove(client.connection?.key())
                         }
                     }
@@ -184,13 +182,13 @@ class RunnableTask(
             }
             11 -> {
                 val wrapper = target as ListenerRelay
-                val l = argument as StateListener
-                (wrapper.listener as OutputController).listenerSet.register(l)
+                val listener = argument as StateListener
+                (wrapper.listener as OutputController).listenerSet.register(listener)
             }
             12 -> {
-                val l = target as ListenerTarget
-                val u = argument as StateListener
-                l.addListener(u)
+                val listenerTarget = target as ListenerTarget
+                val listener = argument as StateListener
+                listenerTarget.addListener(listener)
             }
             13 -> {
                 val relay = target as ListenerRelay
@@ -224,15 +222,15 @@ class RunnableTask(
                 val texture =
                     argument as
                         SurfaceTexture
-                val t = target as TextureSurfaceHolder
-                val surfaceTexture = t.texture
-                val surface = t.surface
+                val holder = target as TextureSurfaceHolder
+                val surfaceTexture = holder.texture
+                val surface = holder.surface
                 val newSurface = Surface(texture)
-                t.texture = texture
-                t.surface = newSurface
+                holder.texture = texture
+                holder.surface = newSurface
                 // The loop iterates over a copy, so callbacks added or removed during
                 // setOutputSurface do not disturb it.
-                for (callbacks in t.callbacks.toList()) {
+                for (callbacks in holder.callbacks.toList()) {
                     (callbacks as PlayerCallbacks).player.setOutputSurface(newSurface)
                 }
                 // The old texture and surface are released only after every player has moved to
@@ -241,8 +239,8 @@ class RunnableTask(
                 surface?.release()
             }
             17 -> {
-                val t = argument as Typeface
-                (target as TypefaceReceiver).onTypeface(t)
+                val typeface = argument as Typeface
+                (target as TypefaceReceiver).onTypeface(typeface)
             }
             18 -> {
                 val result = target as Result
