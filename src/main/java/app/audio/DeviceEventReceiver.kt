@@ -30,16 +30,16 @@ class DeviceEventReceiver : BroadcastReceiver {
                     "com.norsatix.audio_core.USB_EXCLUSIVE_PERMISSION" -> {
                         val device: UsbDevice? = controller.extractDevice(intent)
                         val granted = intent.getBooleanExtra("permission", false)
-                        val state = controller.pendingPermission
+                        val pending = controller.pendingPermission
                         controller.pendingPermission = null
                         // Permission alone is not enough; the intent must also carry a device.
                         if (granted && device != null) {
                             val (success, error) = controller.openExclusive(device)
-                            // pendingPermission is cleared before invoking, so each permission request
-                            // gets exactly one result.
-                            state?.invoke(success, error)
+                            // The pending callback is cleared before invoking, so each permission
+                            // request gets exactly one result.
+                            pending?.invoke(success, error)
                         } else {
-                            state?.invoke(false, "USB permission denied by user")
+                            pending?.invoke(false, "USB permission denied by user")
                         }
                     }
                     "android.hardware.usb.action.USB_DEVICE_ATTACHED" -> {

@@ -76,19 +76,19 @@ class ExtensionRenderersFactory(
                 if (e == null) {
                     e = T_2.a
                 }
-                val sinkRet = DataHolder(context)
+                val providerSettings = DataHolder(context)
                 val defaults = if (context != null) null else b
-                val holderContext = sinkRet.context as Context?
+                val holderContext = providerSettings.context as Context?
                 if (holderContext == null) {
-                    sinkRet.defaults = defaults
+                    providerSettings.defaults = defaults
                 }
                 val factory = g
-                sinkRet.factory = factory
-                sinkRet.provider = e
+                providerSettings.factory = factory
+                providerSettings.provider = e
                 if (factory == null) {
-                    sinkRet.factory = f0_2(holderContext, 11)
+                    providerSettings.factory = f0_2(holderContext, 11)
                 }
-                f = app.audio.dispatch.I(sinkRet)
+                f = app.audio.dispatch.I(providerSettings)
             } else {
                 a_2.s(g == null)
                 a_2.s(e == null)
