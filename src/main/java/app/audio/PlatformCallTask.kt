@@ -182,7 +182,7 @@ class PlatformCallTask : Runnable {
     constructor(
         bytes: ByteArray,
         file: File,
-        callback: PluginHost,
+        plugin: PluginHost,
         contentResolver: ContentResolver,
         clipboard: ClipboardManager,
         result: Result,
@@ -200,7 +200,7 @@ class PlatformCallTask : Runnable {
                     // Any existing content is replaced.
                     FileOutputStream(file).use { output -> stream.writeTo(output) }
                     val contentUri =
-                        SharedFileUris.uriFor(callback.context, "${callback.context.packageName}.provider", file)
+                        SharedFileUris.uriFor(plugin.context, "${plugin.context.packageName}.provider", file)
                     clipboard.setPrimaryClip(
                         ClipData.newUri(contentResolver, "image.png", contentUri),
                     )
